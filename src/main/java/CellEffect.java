@@ -24,7 +24,7 @@ public final class CellEffect {
             return;
         }
         graphics.setClip(gameScreen.cameraX + this.cellX * 24 + 12 - this.timer / 2, gameScreen.cameraY + this.cellY * 24 - this.timer + 12 - this.timer / 2, this.timer, this.timer);
-        graphics.drawImage(inputHandler.debrisImages[this.imageIndex], gameScreen.cameraX + this.cellX * 24 + 4 + 1, gameScreen.cameraY + this.cellY * 24 - this.timer + 4, 20);
+        graphics.drawImage(inputHandler.unitIcons[this.imageIndex], gameScreen.cameraX + this.cellX * 24 + 4 + 1, gameScreen.cameraY + this.cellY * 24 - this.timer + 4, 20);
         graphics.setClip(0, 0, LittleSoldiersMidlet.screenWidth, LittleSoldiersMidlet.screenHeight);
         int n2 = 0;
         graphics.setColor(n % 6 < 3 ? 15313408 : 15329536);

@@ -156,7 +156,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         Graphics g = backBuffer.getGraphics();
         loadingScreen = new LoadingScreen(midlet, g);
 
-        midlet.gameData.currentLevel = 1;
+        midlet.gameData.level = 1;
         midlet.score = 0;
         menuIndex = 0;
 
@@ -238,7 +238,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     // =========================================================
 
     /** Reset score and start the menu thread. */
-    public final void b() {
+    public final void startThread() {
         midlet.score = 0;
         (new Thread(this)).start();
     }
@@ -301,17 +301,17 @@ public final class GameCanvas extends Canvas implements Runnable {
         input = new KeyState();
         try {
             introScreen = new LevelIntroScreen(midlet, this);
-            introScreen.show(g);
+            introScreen.showLevelIntro(g);
             introScreen = null;
             loadingScreen = new LoadingScreen(midlet, g);
-            loadingScreen.begin();
+            loadingScreen.start2();
             levelRunner = new GameScreen(midlet);
-            loadingScreen.finish();
+            loadingScreen.stop();
             int frame = 0;
             midlet.score = 1;
             while (true) {
                 frame++;
-                input.update(midlet.gameData);
+                input.applyInput(midlet.gameData);
                 g.setColor(0);
                 g.fillRect(0, 0, LittleSoldiersMidlet.screenWidth, LittleSoldiersMidlet.screenHeight);
                 if (levelRunner.updateFrame(g, frame) == 0) {
@@ -666,7 +666,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         labels[0][1] = "Vượt qua trở ngại";
         labels[0][2] = "- Quay lại -";
 
-        galleNo.DirectGraphics arrowFx = galleNo.DirectUtils.getDirectGraphics(g);
+        galleNo.TransformGraphics arrowFx = galleNo.TransformGraphicsFactory.create(g);
 
         while (midlet.score == 0) {
             long frameStart = System.currentTimeMillis();
@@ -698,7 +698,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             // --- level name ---
             int textY = panelTopY + 24 - 4;
-            midlet.drawTextSprite(g, LevelIntroScreen.levelNames[selectedLevel],
+            midlet.drawText(g, LevelIntroScreen.levelNames[selectedLevel],
                     LittleSoldiersMidlet.screenWidth / 2, textY, Graphics.HCENTER | Graphics.TOP,
                     11141120, 0xffffff);
 
@@ -758,7 +758,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             if (input.isFirePressed()) {
                 if (menuCursor == 0 && selectedLevel < midlet.gameData.unlockedLevels) {
-                    midlet.gameData.currentLevel = (byte)(selectedLevel + 1);
+                    midlet.gameData.level = (byte)(selectedLevel + 1);
                     runLevel(g);
                     return 1;
                 }
@@ -923,7 +923,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         Graphics g = backBuffer.getGraphics();
         loadingScreen = new LoadingScreen(midlet, g);
 
-        midlet.gameData.currentLevel = 1;   // start from level 1 again
+        midlet.gameData.level = 1;   // start from level 1 again
         midlet.score   = 0;
         menuIndex      = 0;
 

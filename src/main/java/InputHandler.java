@@ -47,15 +47,15 @@ public final class InputHandler {
     }
 
     public final void reset() {
-        this.midlet.gameData.centerX = LittleSoldiersMidlet.screenWidth / 2;
-        this.midlet.gameData.centerY = LittleSoldiersMidlet.screenHeight / 2;
-        this.midlet.gameData.offsetX = 0;
-        this.midlet.gameData.offsetY = 0;
+        this.midlet.gameData.pointerX = LittleSoldiersMidlet.screenWidth / 2;
+        this.midlet.gameData.pointerY = LittleSoldiersMidlet.screenHeight / 2;
+        this.midlet.gameData.stars = 0;
+        this.midlet.gameData.deaths = 0;
         this.actionBar = new CellEffect();
     }
 
     public final void paint(Graphics g, int frame) {
-        this.actionBar.paint(this.midlet, this.midlet.canvas.board, this, g,
+        this.actionBar.paint(this.midlet, this.midlet.canvas.levelRunner, this, g,
                 frame);
         int x = 0;
         int baseY = LittleSoldiersMidlet.screenHeight - 2;
@@ -76,20 +76,20 @@ public final class InputHandler {
                         i);
             }
 
-            if (this.midlet.gameData.unitCounts[i] > 0) {
+            if (this.midlet.gameData.inventory[i] > 0) {
                 g.drawImage(this.unitIcons[i], x + i * 43, baseY - 3,
                         36);
             }
 
-            if (this.midlet.gameData.unitCounts[i] == 0) {
+            if (this.midlet.gameData.inventory[i] == 0) {
                 g.setColor(15597568);
             } else {
                 g.setColor(62720);
             }
 
-            g.drawString("" + this.midlet.gameData.unitCounts[i], x
+            g.drawString("" + this.midlet.gameData.inventory[i], x
                     + i * 43 - i + 18 + 4, baseY - 1, 36);
-            if (this.midlet.gameData.unitCounts[i] > 0 && i == 0) {
+            if (this.midlet.gameData.inventory[i] > 0 && i == 0) {
                 this.drawHand(g, x + i * 43 + 10, baseY - 20 - 15, i);
             }
         }
@@ -105,11 +105,11 @@ public final class InputHandler {
     }
 
     public final void drawHand(Graphics g, int x, int y, int slot) {
-        if (this.midlet.gameData.screen <= 2) {
+        if (this.midlet.gameData.level <= 2) {
             if (MoveHighlighter.canMove
                     && !MoveHighlighter.showHints
                     && slot == 0
-                    && MoveHighlighter.levelSlots[this.midlet.gameData.screen - 1][1][1] == GameScreen.soldiers.units[0].id) {
+                    && MoveHighlighter.levelSlots[this.midlet.gameData.level - 1][1][1] == GameScreen.soldiers.soldiers[0].tileX) {
                 MoveHighlighter.drawAnimatedTile(g, 0, x, y);
             }
 
@@ -117,12 +117,12 @@ public final class InputHandler {
     }
 
     public final void drawStatus(Graphics g) {
-        if (this.midlet.gameData.goalProgress != 0) {
+        if (this.midlet.gameData.destinationMarker != 0) {
             g.setColor(16777215);
             if (this.midlet.gameData.input == 0) {
                 this.midlet.drawText(g,
-                        labels[this.midlet.gameData.goalProgress - 1],
-                        this.midlet.gameData.centerX, this.midlet.gameData.centerY + 23, 20, 6710833,
+                        labels[this.midlet.gameData.destinationMarker - 1],
+                        this.midlet.gameData.pointerX, this.midlet.gameData.pointerY + 23, 20, 6710833,
                         16777215);
             }
 

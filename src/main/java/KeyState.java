@@ -142,8 +142,8 @@ public final class KeyState {
 			playerstate.deaths--;
 		if (playerstate.deaths < 0)
 			playerstate.deaths++;
-		playerstate.timer += playerstate.stars;
-		playerstate.kills += playerstate.deaths;
+		playerstate.pointerX += playerstate.stars;
+		playerstate.pointerY += playerstate.deaths;
 	}
 
 	final int keyToSlot() {

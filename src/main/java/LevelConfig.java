@@ -6,8 +6,8 @@ public final class LevelConfig {
         if (n > 0) {
             --n;
         }
-        littleSoldiersMidlet.gameData.attackPower = levelData[n][0];
-        littleSoldiersMidlet.gameData.defense = levelData[n][1];
+        littleSoldiersMidlet.gameData.width = levelData[n][0];
+        littleSoldiersMidlet.gameData.height = levelData[n][1];
         littleSoldiersMidlet.gameData.inventory[0] = levelData[n][2];
         littleSoldiersMidlet.gameData.inventory[1] = levelData[n][3];
         littleSoldiersMidlet.gameData.inventory[2] = levelData[n][4];

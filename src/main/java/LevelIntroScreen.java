@@ -21,13 +21,13 @@ public final class LevelIntroScreen {
     }
 
     public final void showLevelIntro(Graphics graphics) throws IOException {
-        if (this.midlet.gameData.level >= this.midlet.gameData.coins) {
-            this.midlet.gameData.coins = this.midlet.gameData.level;
+        if (this.midlet.gameData.level >= this.midlet.gameData.unlockedLevels) {
+            this.midlet.gameData.unlockedLevels = this.midlet.gameData.level;
             try {
                 PersistentStore persistentStore = new PersistentStore("LSoldier");
-                persistentStore.putValue("unlocked", new StringBuffer().append("").append(this.midlet.gameData.coins).toString());
-                persistentStore.putValue("lang", new StringBuffer().append("").append(this.midlet.gameData.direction).toString());
-                persistentStore.putValue("sfx", new StringBuffer().append("").append(this.midlet.gameData.health).toString());
+                persistentStore.putValue("unlocked", new StringBuffer().append("").append(this.midlet.gameData.unlockedLevels).toString());
+                persistentStore.putValue("lang", new StringBuffer().append("").append(this.midlet.gameData.language).toString());
+                persistentStore.putValue("sfx", new StringBuffer().append("").append(this.midlet.gameData.soundVolume).toString());
                 persistentStore.save();
             }
             catch (RecordStoreException recordStoreException) {
@@ -95,7 +95,7 @@ public final class LevelIntroScreen {
             graphics.drawString(string, n5, LittleSoldiersMidlet.screenHeight / 2 - n2 / 2 + 52, 20);
             graphics.drawImage(this.portrait, 0, LittleSoldiersMidlet.screenHeight / 2 - n2 / 2, 20);
             this.canvas.repaint();
-            if (this.canvas.input.wasKeyPressed()) {
+            if (this.canvas.input.isKeyDown()) {
                 return;
             }
             l = System.currentTimeMillis();

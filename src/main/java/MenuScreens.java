@@ -142,7 +142,7 @@ public final class MenuScreens {
 			try {
 				Thread.sleep(30L);
 			} catch (InterruptedException _ex) {
-				midlet.canvas.exitApp();
+				midlet.exitApp();
 			}
 			if (midlet.paused)
 				midlet.waitWhilePaused();
@@ -216,8 +216,8 @@ public final class MenuScreens {
 			i++;
 			g.setColor(0x000000);
 			g.fillRect(0, 0, LittleSoldiersMidlet.screenWidth, LittleSoldiersMidlet.screenHeight);
-			midlet.canvas.gameScreen.drawTiles(g, 1);
-			midlet.canvas.gameScreen.backdrop.draw(g, 1);
+			midlet.canvas.levelRunner.drawTiles(g, 1);
+			midlet.canvas.levelRunner.backdrop.drawAll(g, 1);
 			g.setColor(0xee);
 			for (int j = 0; j <= LittleSoldiersMidlet.screenWidth; j += 2)
 				g.drawLine(j + 0, 0, j, LittleSoldiersMidlet.screenHeight);
@@ -251,7 +251,7 @@ public final class MenuScreens {
 					/ 2 - 31 + 60, 17, COLOR, byte0 != 3 ? 0x363a1a : 0xff0000);
 			midlet.drawText(g, as[5], 0 + LittleSoldiersMidlet.screenWidth / 2 + 31, LittleSoldiersMidlet.screenHeight
 					/ 2 - 31 + 80, 17, COLOR, byte0 != 4 ? 0x363a1a : 0xff0000);
-			g.drawImage(midlet.canvas.gameScreen.backdrop.image, LittleSoldiersMidlet.screenWidth / 2 + 50,
+			g.drawImage(midlet.canvas.levelRunner.input.handImage, LittleSoldiersMidlet.screenWidth / 2 + 50,
 					0 + LittleSoldiersMidlet.screenHeight / 2 - 25 + byte0 * 20, 20);
 			if (midlet.canvas.input.isUpPressed() || midlet.canvas.input.isLeftPressed())
 				if (byte0 == 0)
@@ -264,14 +264,14 @@ public final class MenuScreens {
 				else
 					byte0++;
 			if (midlet.canvas.input.isFirePressed()) {
-				midlet.canvas.gameScreen.state = byte0 + 1;
+				midlet.canvas.levelRunner.state = byte0 + 1;
 				break;
 			}
 			midlet.canvas.repaint();
 			try {
 				Thread.sleep(40L);
 			} catch (InterruptedException _ex) {
-				midlet.canvas.exitApp();
+				midlet.exitApp();
 			}
 			if (midlet.paused)
 				midlet.waitWhilePaused();
@@ -344,8 +344,8 @@ public final class MenuScreens {
 		while (running) {
 			i++;
 			g.setColor(0x000000);
-			midlet.canvas.gameScreen.drawTiles(g, 1);
-			midlet.canvas.gameScreen.backdrop.draw(g, 1);
+			midlet.canvas.levelRunner.drawTiles(g, 1);
+			midlet.canvas.levelRunner.backdrop.drawAll(g, 1);
 			g.setColor(0xff0000);
 			for (int j = 0; j < LittleSoldiersMidlet.screenWidth; j += 2)
 				g.drawLine(j + 0, 0, j, LittleSoldiersMidlet.screenHeight);
@@ -376,7 +376,7 @@ public final class MenuScreens {
 					/ 2 - 15, 20, 0, byte0 != 0 ? 0x363a1a : 0xee00);
 			midlet.drawText(g, "Tho\u00e1t", 0 + LittleSoldiersMidlet.screenWidth / 2 + 20,
 					LittleSoldiersMidlet.screenHeight / 2 - 12 + 15, 20, 0, byte0 != 1 ? 0x363a1a : 0xff0000);
-			g.drawImage(midlet.canvas.gameScreen.backdrop.image, LittleSoldiersMidlet.screenWidth / 2 + 50,
+			g.drawImage(midlet.canvas.levelRunner.input.handImage, LittleSoldiersMidlet.screenWidth / 2 + 50,
 					0 + LittleSoldiersMidlet.screenHeight / 2 - 10 + byte0 * 18, 20);
 			if (midlet.canvas.input.isUpPressed() || midlet.canvas.input.isDownPressed()
 					|| midlet.canvas.input.isLeftPressed() || midlet.canvas.input.isRightPressed())
@@ -390,7 +390,7 @@ public final class MenuScreens {
 			try {
 				Thread.sleep(30L);
 			} catch (InterruptedException _ex) {
-				midlet.canvas.exitApp();
+				midlet.exitApp();
 			}
 			if (midlet.paused)
 				midlet.waitWhilePaused();
@@ -443,7 +443,7 @@ public final class MenuScreens {
 			try {
 				Thread.sleep(50L);
 			} catch (InterruptedException _ex) {
-				midlet.canvas.exitApp();
+				midlet.exitApp();
 			}
 			if (midlet.paused)
 				midlet.waitWhilePaused();

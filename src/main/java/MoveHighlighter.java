@@ -1,8 +1,8 @@
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-import galleNo.DirectGraphics;
-import galleNo.DirectUtils;
+import galleNo.TransformGraphics;
+import galleNo.TransformGraphicsFactory;
 
 /**
  * Draws the slots that the currently selected soldier can act on and handles
@@ -126,7 +126,7 @@ public final class MoveHighlighter {
             }
             tempDisplayRow = levelSlots[midlet.gameData.level - 1][selectedIndex][1];
             tempDirection = levelSlots[midlet.gameData.level - 1][selectedIndex][0];
-            if (tempDisplayRow <= GameScreen.soldiers.soldiers[0].x && tempDirection != 0) {
+            if (tempDisplayRow <= GameScreen.soldiers.soldiers[0].tileX && tempDirection != 0) {
                 return;
             }
             int drawX = session.cameraX + (tempDisplayRow * 24);
@@ -162,7 +162,7 @@ public final class MoveHighlighter {
             if (row != levelSlots[midlet.gameData.level - 1][j][1]) {
                 continue;
             }
-            if (row > GameScreen.soldiers.soldiers[0].x) {
+            if (row > GameScreen.soldiers.soldiers[0].tileX) {
                 selectedIndex = j;
                 return;
             }
@@ -188,39 +188,39 @@ public final class MoveHighlighter {
     final void drawTileButton(Graphics g, int startX, int startY, byte direction,
             int currentMode, byte toButton, byte fromButton, int iconId,
             int animId) {
-        DirectGraphics gfx = DirectUtils.getDirectGraphics(g);
+        TransformGraphics gfx = TransformGraphicsFactory.create(g);
         if (midlet.gameData.pointerX > session.cameraX + startX * 24 &&
                 midlet.gameData.pointerX < session.cameraX + startX * 24 + 24 &&
                 midlet.gameData.pointerY > session.cameraY +
-                ((GameScreen.soldiers.soldiers[session.selectedSoldier].y + startY) * 24) &&
+                ((GameScreen.soldiers.soldiers[session.selectedSoldier].tileY + startY) * 24) &&
                 midlet.gameData.pointerY < session.cameraY +
-                (((GameScreen.soldiers.soldiers[session.selectedSoldier].y + startY) * 24) +
+                (((GameScreen.soldiers.soldiers[session.selectedSoldier].tileY + startY) * 24) +
                 24)) {
             if ((animId % 10) < 5) {
-                gfx.drawImage(session.input.slotImages[iconId],
+                gfx.drawImage(session.input.itemIcons[iconId],
                         (startX * 24) + session.cameraX,
-                        (((GameScreen.soldiers.soldiers[session.selectedSoldier].y + startY) * 24) + session.cameraY),
+                        (((GameScreen.soldiers.soldiers[session.selectedSoldier].tileY + startY) * 24) + session.cameraY),
                         20, 0 == direction ? 8192 : 0);
             }
-            if (midlet.canvas.input.wasTapped()) {
-                GameScreen.soldiers.soldiers[session.selectedSoldier].moveTick = 0;
-                GameScreen.soldiers.soldiers[session.selectedSoldier].moveOffset = 0;
-                GameScreen.soldiers.soldiers[session.selectedSoldier].animFrame = 0;
+            if (midlet.canvas.input.isFirePressed()) {
+                GameScreen.soldiers.soldiers[session.selectedSoldier].timer = 0;
+                GameScreen.soldiers.soldiers[session.selectedSoldier].offsetX = 0;
+                GameScreen.soldiers.soldiers[session.selectedSoldier].frame = 0;
                 GameScreen.soldiers.soldiers[session.selectedSoldier].facing = direction;
                 session.mode = currentMode;
-                GameScreen.soldiers.soldiers[session.selectedSoldier].action = toButton;
+                GameScreen.soldiers.soldiers[session.selectedSoldier].state = toButton;
                 GameScreen.soldiers.soldiers[session.selectedSoldier].targetX = startX;
-                GameScreen.soldiers.soldiers[session.selectedSoldier].targetY = GameScreen.soldiers.soldiers[session.selectedSoldier].y + startY;
+                GameScreen.soldiers.soldiers[session.selectedSoldier].targetY = GameScreen.soldiers.soldiers[session.selectedSoldier].tileY + startY;
                 if ((toButton >= 12 && toButton <= 19) || (toButton == 4)) {
                     GameScreen.showCancelIcon = false;
                     if (toButton == 4){
                         canMove = false;
                     }
-                    session.backdrop.markHit(startX, GameScreen.soldiers.soldiers[session.selectedSoldier].y + startY);
+                    session.backdrop.markHit(startX, GameScreen.soldiers.soldiers[session.selectedSoldier].tileY + startY);
                 } else if (toButton == 6 || toButton == 7) {
                     //the soldier is placed on the target tile right away
-                    GameScreen.soldiers.soldiers[session.selectedSoldier].x = GameScreen.soldiers.soldiers[session.selectedSoldier].targetX;
-                    GameScreen.soldiers.soldiers[session.selectedSoldier].y = GameScreen.soldiers.soldiers[session.selectedSoldier].targetY;
+                    GameScreen.soldiers.soldiers[session.selectedSoldier].tileX = GameScreen.soldiers.soldiers[session.selectedSoldier].targetX;
+                    GameScreen.soldiers.soldiers[session.selectedSoldier].tileY = GameScreen.soldiers.soldiers[session.selectedSoldier].targetY;
                 }
                 if (toButton > 6 && toButton <= 20) {
                     GameScreen.showCancelIcon = false;
@@ -229,9 +229,9 @@ public final class MoveHighlighter {
             //destination marker
             midlet.gameData.destinationMarker = fromButton;
         } else {
-            gfx.drawImage(session.input.slotImages[iconId],
+            gfx.drawImage(session.input.itemIcons[iconId],
                     (startX * 24) + session.cameraX,
-                    (((GameScreen.soldiers.soldiers[session.selectedSoldier].y + startY) * 24) + session.cameraY),
+                    (((GameScreen.soldiers.soldiers[session.selectedSoldier].tileY + startY) * 24) + session.cameraY),
                     20, 0 == direction ? 8192 : 0);
         }
         this.selectLevel(startX);
@@ -245,44 +245,44 @@ public final class MoveHighlighter {
         int adjY;
         int j = 0;
         int k = 0;
-        int adjX = GameScreen.soldiers.soldiers[session.selectedSoldier].x - 1;
-        int checkTile = (adjX) + (GameScreen.soldiers.soldiers[session.selectedSoldier].y) * midlet.gameData.width;
+        int adjX = GameScreen.soldiers.soldiers[session.selectedSoldier].tileX - 1;
+        int checkTile = (adjX) + (GameScreen.soldiers.soldiers[session.selectedSoldier].tileY) * midlet.gameData.width;
         if (adjX >= 0) {
             if ((midlet.gameData.tiles[checkTile] >= 12) ||
-                    (session.backdrop.findAt(session.backdrop.obstacles, adjX, GameScreen.soldiers.soldiers[session.selectedSoldier].y, session.backdrop.obstacleCount) != -1)){
+                    (session.backdrop.findPiece(session.backdrop.crates, adjX, GameScreen.soldiers.soldiers[session.selectedSoldier].tileY, session.backdrop.crateCount) != -1)){
                 this.drawTileButton(g, adjX, 0,
                         (byte) 0, 40,
                         (byte)4, (byte)5, 6, animId);
             }
         }
-        adjX = GameScreen.soldiers.soldiers[session.selectedSoldier].x + 1;
-        checkTile = (adjX) + (GameScreen.soldiers.soldiers[session.selectedSoldier].y
+        adjX = GameScreen.soldiers.soldiers[session.selectedSoldier].tileX + 1;
+        checkTile = (adjX) + (GameScreen.soldiers.soldiers[session.selectedSoldier].tileY
                 * midlet.gameData.width);
         if (adjX < midlet.gameData.width) {
             if ((midlet.gameData.tiles[checkTile] >= 12) ||
-                    (session.backdrop.findAt(session.backdrop.obstacles, adjX, GameScreen.soldiers.soldiers[session.selectedSoldier].y, session.backdrop.obstacleCount) != -1)){
+                    (session.backdrop.findPiece(session.backdrop.crates, adjX, GameScreen.soldiers.soldiers[session.selectedSoldier].tileY, session.backdrop.crateCount) != -1)){
             this.drawTileButton(g, adjX,0, (byte) 1, 40,
                     (byte)4, (byte)5, 6, animId);
             if (showHints && midlet.gameData.level < 3) {
                 drawAnimatedTile(g, 0, session.cameraX + (adjX * 24) + 10,
-                        session.cameraY + ((GameScreen.soldiers.soldiers[session.selectedSoldier].y * 24) - 20));
+                        session.cameraY + ((GameScreen.soldiers.soldiers[session.selectedSoldier].tileY * 24) - 20));
             }
             }
         }
-        adjX = GameScreen.soldiers.soldiers[session.selectedSoldier].x;
-        adjY = GameScreen.soldiers.soldiers[session.selectedSoldier].y + 1;
+        adjX = GameScreen.soldiers.soldiers[session.selectedSoldier].tileX;
+        adjY = GameScreen.soldiers.soldiers[session.selectedSoldier].tileY + 1;
         checkTile = (adjX) + (adjY * midlet.gameData.width);
-        if (GameScreen.soldiers.soldiers[session.selectedSoldier].y < midlet.gameData.height - 1) {
+        if (GameScreen.soldiers.soldiers[session.selectedSoldier].tileY < midlet.gameData.height - 1) {
             if ((midlet.gameData.tiles[checkTile] >= 12) ||
-                    (session.backdrop.findAt(session.backdrop.obstacles, adjX, adjY, session.backdrop.obstacleCount) != -1)){
-            this.drawTileButton(g, GameScreen.soldiers.soldiers[session.selectedSoldier].x,
+                    (session.backdrop.findPiece(session.backdrop.crates, adjX, adjY, session.backdrop.crateCount) != -1)){
+            this.drawTileButton(g, GameScreen.soldiers.soldiers[session.selectedSoldier].tileX,
                     1, (byte) 0, 40,
                     (byte)4, (byte)5, 6, animId);
             }
         }
-        adjX = GameScreen.soldiers.soldiers[session.selectedSoldier].x;
-        checkTile = (GameScreen.soldiers.soldiers[session.selectedSoldier].x) + ((GameScreen.soldiers.soldiers[session.selectedSoldier].y - 1) * midlet.gameData.width);
-        if (GameScreen.soldiers.soldiers[session.selectedSoldier].y > 0) {
+        adjX = GameScreen.soldiers.soldiers[session.selectedSoldier].tileX;
+        checkTile = (GameScreen.soldiers.soldiers[session.selectedSoldier].tileX) + ((GameScreen.soldiers.soldiers[session.selectedSoldier].tileY - 1) * midlet.gameData.width);
+        if (GameScreen.soldiers.soldiers[session.selectedSoldier].tileY > 0) {
             if (midlet.gameData.tiles[checkTile] >= 12 ){
             this.drawTileButton(g, adjX, -1, (byte) 0, 40,
                     (byte)4, (byte)5, 6, animId);
@@ -295,11 +295,11 @@ public final class MoveHighlighter {
      * from the currently selected soldier.
      */
     final void drawDirectionalTargets(Graphics g, int animId) {
-        int startX = GameScreen.soldiers.soldiers[session.selectedSoldier].x - 1;
-        int checkIdx = startX + (GameScreen.soldiers.soldiers[session.selectedSoldier].y * this.midlet.gameData.width);
+        int startX = GameScreen.soldiers.soldiers[session.selectedSoldier].tileX - 1;
+        int checkIdx = startX + (GameScreen.soldiers.soldiers[session.selectedSoldier].tileY * this.midlet.gameData.width);
         while (startX >= 0) {
             if ((midlet.gameData.tiles[checkIdx] >= 12) ||
-                    (session.backdrop.findAt(session.backdrop.obstacles, startX, GameScreen.soldiers.soldiers[session.selectedSoldier].y, session.backdrop.obstacleCount) != -1)) {
+                    (session.backdrop.findPiece(session.backdrop.crates, startX, GameScreen.soldiers.soldiers[session.selectedSoldier].tileY, session.backdrop.crateCount) != -1)) {
                 this.drawTileButton(g, startX, 0, (byte) 0, 40,
                     (byte)18, (byte)6, 1, animId);
                 break;
@@ -307,11 +307,11 @@ public final class MoveHighlighter {
             checkIdx--;
             startX--;
         }
-        startX = GameScreen.soldiers.soldiers[session.selectedSoldier].x + 1;
-        checkIdx = startX + (GameScreen.soldiers.soldiers[session.selectedSoldier].y * this.midlet.gameData.width);
+        startX = GameScreen.soldiers.soldiers[session.selectedSoldier].tileX + 1;
+        checkIdx = startX + (GameScreen.soldiers.soldiers[session.selectedSoldier].tileY * this.midlet.gameData.width);
         while (startX < midlet.gameData.width) {
             if ((midlet.gameData.tiles[checkIdx] >= 12) ||
-                    (session.backdrop.findAt(session.backdrop.obstacles, startX, GameScreen.soldiers.soldiers[session.selectedSoldier].y, session.backdrop.obstacleCount) != -1)) {
+                    (session.backdrop.findPiece(session.backdrop.crates, startX, GameScreen.soldiers.soldiers[session.selectedSoldier].tileY, session.backdrop.crateCount) != -1)) {
             this.drawTileButton(g, startX, 0, (byte) 1, 40,
                     (byte) 14, (byte) 6, 1, animId);
             break;
@@ -321,24 +321,24 @@ public final class MoveHighlighter {
         }
 
         startX = -1;
-        for (int i = startX; GameScreen.soldiers.soldiers[session.selectedSoldier].y + i >= 0; i--) {
-            if ((session.getTile(GameScreen.soldiers.soldiers[session.selectedSoldier].x, GameScreen.soldiers.soldiers[session.selectedSoldier].y + i) >= 12) ||
-                    (session.backdrop.findAt(session.backdrop.obstacles, GameScreen.soldiers.soldiers[session.selectedSoldier].x,
-                    GameScreen.soldiers.soldiers[session.selectedSoldier].y + i, session.backdrop.obstacleCount) != -1)) {
-                this.drawTileButton(g, GameScreen.soldiers.soldiers[session.selectedSoldier].x, i, GameScreen.soldiers.soldiers[session.selectedSoldier].facing, 40,
+        for (int i = startX; GameScreen.soldiers.soldiers[session.selectedSoldier].tileY + i >= 0; i--) {
+            if ((session.getTile(GameScreen.soldiers.soldiers[session.selectedSoldier].tileX, GameScreen.soldiers.soldiers[session.selectedSoldier].tileY + i) >= 12) ||
+                    (session.backdrop.findPiece(session.backdrop.crates, GameScreen.soldiers.soldiers[session.selectedSoldier].tileX,
+                    GameScreen.soldiers.soldiers[session.selectedSoldier].tileY + i, session.backdrop.crateCount) != -1)) {
+                this.drawTileButton(g, GameScreen.soldiers.soldiers[session.selectedSoldier].tileX, i, GameScreen.soldiers.soldiers[session.selectedSoldier].facing, 40,
                         (byte)12, (byte)6, 1, animId);
                 break;
             }
         }
 
         int startY = 1;
-        startX = (GameScreen.soldiers.soldiers[session.selectedSoldier].x) + (((GameScreen.soldiers.soldiers[session.selectedSoldier].y) * this.midlet.gameData.width)) + this.midlet.gameData.width;
+        startX = (GameScreen.soldiers.soldiers[session.selectedSoldier].tileX) + (((GameScreen.soldiers.soldiers[session.selectedSoldier].tileY) * this.midlet.gameData.width)) + this.midlet.gameData.width;
         while (startX < midlet.gameData.width * midlet.gameData.height) {
-            if ((midlet.gameData.tiles[startX] >= 12) || (session.backdrop.findAt(session.backdrop.obstacles,
+            if ((midlet.gameData.tiles[startX] >= 12) || (session.backdrop.findPiece(session.backdrop.crates,
                     startX > midlet.gameData.width ? (startX % midlet.gameData.width) : startX,
                     startX > midlet.gameData.width ? startX / midlet.gameData.width : 0,
-                    session.backdrop.obstacleCount) != -1)) {
-                            this.drawTileButton(g, GameScreen.soldiers.soldiers[session.selectedSoldier].x, startY, GameScreen.soldiers.soldiers[session.selectedSoldier].facing, 40,
+                    session.backdrop.crateCount) != -1)) {
+                            this.drawTileButton(g, GameScreen.soldiers.soldiers[session.selectedSoldier].tileX, startY, GameScreen.soldiers.soldiers[session.selectedSoldier].facing, 40,
                     (byte)16, (byte)6, 1, animId);
                 break;
             }
@@ -347,10 +347,10 @@ public final class MoveHighlighter {
         }
 
         int diagonalOffset = -1;
-        while ((GameScreen.soldiers.soldiers[session.selectedSoldier].x + diagonalOffset >= 0) && (GameScreen.soldiers.soldiers[session.selectedSoldier].y + diagonalOffset >= 0)) {
-            if ((session.getTile(GameScreen.soldiers.soldiers[session.selectedSoldier].x + diagonalOffset,
-                    GameScreen.soldiers.soldiers[session.selectedSoldier].y + diagonalOffset) >= 12) || (session.backdrop.findAt(session.backdrop.obstacles, GameScreen.soldiers.soldiers[session.selectedSoldier].x + diagonalOffset, GameScreen.soldiers.soldiers[session.selectedSoldier].y + diagonalOffset, session.backdrop.obstacleCount) != -1)) {
-                this.drawTileButton(g, GameScreen.soldiers.soldiers[session.selectedSoldier].x + diagonalOffset,
+        while ((GameScreen.soldiers.soldiers[session.selectedSoldier].tileX + diagonalOffset >= 0) && (GameScreen.soldiers.soldiers[session.selectedSoldier].tileY + diagonalOffset >= 0)) {
+            if ((session.getTile(GameScreen.soldiers.soldiers[session.selectedSoldier].tileX + diagonalOffset,
+                    GameScreen.soldiers.soldiers[session.selectedSoldier].tileY + diagonalOffset) >= 12) || (session.backdrop.findPiece(session.backdrop.crates, GameScreen.soldiers.soldiers[session.selectedSoldier].tileX + diagonalOffset, GameScreen.soldiers.soldiers[session.selectedSoldier].tileY + diagonalOffset, session.backdrop.crateCount) != -1)) {
+                this.drawTileButton(g, GameScreen.soldiers.soldiers[session.selectedSoldier].tileX + diagonalOffset,
                         diagonalOffset, GameScreen.soldiers.soldiers[session.selectedSoldier].facing, 40,
                         (byte)19, (byte)6, 1, animId);
                 break;
@@ -359,9 +359,9 @@ public final class MoveHighlighter {
         }
 
         diagonalOffset = 1;
-        while (GameScreen.soldiers.soldiers[session.selectedSoldier].x + diagonalOffset < midlet.gameData.width && GameScreen.soldiers.soldiers[session.selectedSoldier].y - diagonalOffset >= 0) {
-            if ((session.getTile(GameScreen.soldiers.soldiers[session.selectedSoldier].x + diagonalOffset, GameScreen.soldiers.soldiers[session.selectedSoldier].y - diagonalOffset) >= 12) || (session.backdrop.findAt(session.backdrop.obstacles, GameScreen.soldiers.soldiers[session.selectedSoldier].x + diagonalOffset, GameScreen.soldiers.soldiers[session.selectedSoldier].y - diagonalOffset, session.backdrop.obstacleCount) != -1)) {
-                this.drawTileButton(g, GameScreen.soldiers.soldiers[session.selectedSoldier].x + diagonalOffset,
+        while (GameScreen.soldiers.soldiers[session.selectedSoldier].tileX + diagonalOffset < midlet.gameData.width && GameScreen.soldiers.soldiers[session.selectedSoldier].tileY - diagonalOffset >= 0) {
+            if ((session.getTile(GameScreen.soldiers.soldiers[session.selectedSoldier].tileX + diagonalOffset, GameScreen.soldiers.soldiers[session.selectedSoldier].tileY - diagonalOffset) >= 12) || (session.backdrop.findPiece(session.backdrop.crates, GameScreen.soldiers.soldiers[session.selectedSoldier].tileX + diagonalOffset, GameScreen.soldiers.soldiers[session.selectedSoldier].tileY - diagonalOffset, session.backdrop.crateCount) != -1)) {
+                this.drawTileButton(g, GameScreen.soldiers.soldiers[session.selectedSoldier].tileX + diagonalOffset,
                         -diagonalOffset, GameScreen.soldiers.soldiers[session.selectedSoldier].facing, 40,
                         (byte)13, (byte)6, 1, animId);
                 break;
@@ -370,9 +370,9 @@ public final class MoveHighlighter {
         }
 
         diagonalOffset = 1;
-        while (GameScreen.soldiers.soldiers[session.selectedSoldier].x - diagonalOffset >= 0 && GameScreen.soldiers.soldiers[session.selectedSoldier].y + diagonalOffset < midlet.gameData.height) {
-            if ((session.getTile(GameScreen.soldiers.soldiers[session.selectedSoldier].x - diagonalOffset, GameScreen.soldiers.soldiers[session.selectedSoldier].y + diagonalOffset) >= 12) || (session.backdrop.findAt(session.backdrop.obstacles, GameScreen.soldiers.soldiers[session.selectedSoldier].x - diagonalOffset, GameScreen.soldiers.soldiers[session.selectedSoldier].y + diagonalOffset, session.backdrop.obstacleCount) != -1)) {
-                this.drawTileButton(g, GameScreen.soldiers.soldiers[session.selectedSoldier].x - diagonalOffset,
+        while (GameScreen.soldiers.soldiers[session.selectedSoldier].tileX - diagonalOffset >= 0 && GameScreen.soldiers.soldiers[session.selectedSoldier].tileY + diagonalOffset < midlet.gameData.height) {
+            if ((session.getTile(GameScreen.soldiers.soldiers[session.selectedSoldier].tileX - diagonalOffset, GameScreen.soldiers.soldiers[session.selectedSoldier].tileY + diagonalOffset) >= 12) || (session.backdrop.findPiece(session.backdrop.crates, GameScreen.soldiers.soldiers[session.selectedSoldier].tileX - diagonalOffset, GameScreen.soldiers.soldiers[session.selectedSoldier].tileY + diagonalOffset, session.backdrop.crateCount) != -1)) {
+                this.drawTileButton(g, GameScreen.soldiers.soldiers[session.selectedSoldier].tileX - diagonalOffset,
                         diagonalOffset, GameScreen.soldiers.soldiers[session.selectedSoldier].facing, 40,
                         (byte)17, (byte)6, 1, animId);
                 break;
@@ -381,9 +381,9 @@ public final class MoveHighlighter {
         }
 
         diagonalOffset = 1;
-        while (GameScreen.soldiers.soldiers[session.selectedSoldier].x + diagonalOffset < midlet.gameData.width && GameScreen.soldiers.soldiers[session.selectedSoldier].y + diagonalOffset < midlet.gameData.height) {
-            if ((session.getTile(GameScreen.soldiers.soldiers[session.selectedSoldier].x + diagonalOffset, GameScreen.soldiers.soldiers[session.selectedSoldier].y + diagonalOffset) >= 12) || (session.backdrop.findAt(session.backdrop.obstacles, GameScreen.soldiers.soldiers[session.selectedSoldier].x + diagonalOffset, GameScreen.soldiers.soldiers[session.selectedSoldier].y + diagonalOffset, session.backdrop.obstacleCount) != -1)) {
-                this.drawTileButton(g, GameScreen.soldiers.soldiers[session.selectedSoldier].x + diagonalOffset,
+        while (GameScreen.soldiers.soldiers[session.selectedSoldier].tileX + diagonalOffset < midlet.gameData.width && GameScreen.soldiers.soldiers[session.selectedSoldier].tileY + diagonalOffset < midlet.gameData.height) {
+            if ((session.getTile(GameScreen.soldiers.soldiers[session.selectedSoldier].tileX + diagonalOffset, GameScreen.soldiers.soldiers[session.selectedSoldier].tileY + diagonalOffset) >= 12) || (session.backdrop.findPiece(session.backdrop.crates, GameScreen.soldiers.soldiers[session.selectedSoldier].tileX + diagonalOffset, GameScreen.soldiers.soldiers[session.selectedSoldier].tileY + diagonalOffset, session.backdrop.crateCount) != -1)) {
+                this.drawTileButton(g, GameScreen.soldiers.soldiers[session.selectedSoldier].tileX + diagonalOffset,
                         diagonalOffset, GameScreen.soldiers.soldiers[session.selectedSoldier].facing, 40,
                         (byte) 15, (byte) 6, 1, animId);
                 return;
@@ -398,11 +398,11 @@ public final class MoveHighlighter {
      */
     final void drawLimitedTargets(Graphics g, int animId) {
         try {
-            int startX = GameScreen.soldiers.soldiers[session.selectedSoldier].x - 1;
-            int checkIdx = startX + (GameScreen.soldiers.soldiers[session.selectedSoldier].y * this.midlet.gameData.width);
+            int startX = GameScreen.soldiers.soldiers[session.selectedSoldier].tileX - 1;
+            int checkIdx = startX + (GameScreen.soldiers.soldiers[session.selectedSoldier].tileY * this.midlet.gameData.width);
             while (startX >= 0) {
                 if ((midlet.gameData.tiles[checkIdx] >= 12) ||
-                (session.backdrop.findAt(session.backdrop.obstacles, startX, GameScreen.soldiers.soldiers[session.selectedSoldier].y, session.backdrop.obstacleCount) != -1)) {
+                (session.backdrop.findPiece(session.backdrop.crates, startX, GameScreen.soldiers.soldiers[session.selectedSoldier].tileY, session.backdrop.crateCount) != -1)) {
                     this.drawTileButton(g, startX,
                             0, (byte) 0, 40, (byte) 10,
                             (byte) 7, 7, animId);
@@ -412,12 +412,12 @@ public final class MoveHighlighter {
                 startX--;
             }
 
-            startX = GameScreen.soldiers.soldiers[session.selectedSoldier].x + 1;
-            checkIdx = startX + (GameScreen.soldiers.soldiers[session.selectedSoldier].y * this.midlet.gameData.width);
+            startX = GameScreen.soldiers.soldiers[session.selectedSoldier].tileX + 1;
+            checkIdx = startX + (GameScreen.soldiers.soldiers[session.selectedSoldier].tileY * this.midlet.gameData.width);
 
             while (startX < midlet.gameData.width) {
                 if ((midlet.gameData.tiles[checkIdx] >= 12) ||
-                        (session.backdrop.findAt(session.backdrop.obstacles, startX, GameScreen.soldiers.soldiers[session.selectedSoldier].y, session.backdrop.obstacleCount) != -1)) {
+                        (session.backdrop.findPiece(session.backdrop.crates, startX, GameScreen.soldiers.soldiers[session.selectedSoldier].tileY, session.backdrop.crateCount) != -1)) {
                     this.drawTileButton(g, startX, 0, (byte) 1, 40, (byte)11, (byte)7, 7, animId);
                     break;
                 }
@@ -426,10 +426,10 @@ public final class MoveHighlighter {
             }
 
             startX = -1;
-            for (int i = startX; GameScreen.soldiers.soldiers[session.selectedSoldier].y + i >= 0; i--) {
-                if ((session.getTile(GameScreen.soldiers.soldiers[session.selectedSoldier].x, GameScreen.soldiers.soldiers[session.selectedSoldier].y + i) >= 12) ||
-                        (session.backdrop.findAt(session.backdrop.obstacles, GameScreen.soldiers.soldiers[session.selectedSoldier].x, GameScreen.soldiers.soldiers[session.selectedSoldier].y + i, session.backdrop.obstacleCount) != -1)) {
-                    this.drawTileButton(g, GameScreen.soldiers.soldiers[session.selectedSoldier].x, i, GameScreen.soldiers.soldiers[session.selectedSoldier].facing, 40, (byte)9, (byte)7, 7, animId);
+            for (int i = startX; GameScreen.soldiers.soldiers[session.selectedSoldier].tileY + i >= 0; i--) {
+                if ((session.getTile(GameScreen.soldiers.soldiers[session.selectedSoldier].tileX, GameScreen.soldiers.soldiers[session.selectedSoldier].tileY + i) >= 12) ||
+                        (session.backdrop.findPiece(session.backdrop.crates, GameScreen.soldiers.soldiers[session.selectedSoldier].tileX, GameScreen.soldiers.soldiers[session.selectedSoldier].tileY + i, session.backdrop.crateCount) != -1)) {
+                    this.drawTileButton(g, GameScreen.soldiers.soldiers[session.selectedSoldier].tileX, i, GameScreen.soldiers.soldiers[session.selectedSoldier].facing, 40, (byte)9, (byte)7, 7, animId);
                     break;
                 }
             }
@@ -444,15 +444,15 @@ public final class MoveHighlighter {
      */
     final void drawAdjacentMoves(Graphics g, int animId) {
         int adjX;
-        int checkIdx = (adjX = GameScreen.soldiers.soldiers[session.selectedSoldier].x - 1) + (GameScreen.soldiers.soldiers[session.selectedSoldier].y * midlet.gameData.width);
+        int checkIdx = (adjX = GameScreen.soldiers.soldiers[session.selectedSoldier].tileX - 1) + (GameScreen.soldiers.soldiers[session.selectedSoldier].tileY * midlet.gameData.width);
         if (adjX >= 0) {
             if (midlet.gameData.tiles[checkIdx] < 12) {
-                if (session.backdrop.findAt(session.backdrop.obstacles, adjX, GameScreen.soldiers.soldiers[session.selectedSoldier].y, session.backdrop.obstacleCount) == -1) {
-                    if (GameScreen.soldiers.soldierAt(checkIdx) == -1) {
-                        if ((GameScreen.soldiers.soldiers[session.selectedSoldier].y + 1) < midlet.gameData.height) {
+                if (session.backdrop.findPiece(session.backdrop.crates, adjX, GameScreen.soldiers.soldiers[session.selectedSoldier].tileY, session.backdrop.crateCount) == -1) {
+                    if (GameScreen.soldiers.findSoldierAt(checkIdx) == -1) {
+                        if ((GameScreen.soldiers.soldiers[session.selectedSoldier].tileY + 1) < midlet.gameData.height) {
                             if (midlet.gameData.tiles[checkIdx + midlet.gameData.width] < 12) {
-                                if (session.backdrop.findAt(session.backdrop.obstacles, adjX, GameScreen.soldiers.soldiers[session.selectedSoldier].y + 1, session.backdrop.obstacleCount) == -1) {
-                                    if (GameScreen.soldiers.soldierAt(checkIdx + midlet.gameData.width) == -1) {
+                                if (session.backdrop.findPiece(session.backdrop.crates, adjX, GameScreen.soldiers.soldiers[session.selectedSoldier].tileY + 1, session.backdrop.crateCount) == -1) {
+                                    if (GameScreen.soldiers.findSoldierAt(checkIdx + midlet.gameData.width) == -1) {
                                         this.drawTileButton(g, adjX, 1, (byte) 0, 40,
                                                 (byte)20, (byte)8, 0, animId);
                                     } else {
@@ -476,16 +476,16 @@ public final class MoveHighlighter {
                 }
             }
         }
-        adjX = GameScreen.soldiers.soldiers[session.selectedSoldier].x + 1;
-        checkIdx = adjX + (GameScreen.soldiers.soldiers[session.selectedSoldier].y * midlet.gameData.width);
+        adjX = GameScreen.soldiers.soldiers[session.selectedSoldier].tileX + 1;
+        checkIdx = adjX + (GameScreen.soldiers.soldiers[session.selectedSoldier].tileY * midlet.gameData.width);
         if (adjX < midlet.gameData.width) {
             if (midlet.gameData.tiles[checkIdx] < 12) {
-                if (session.backdrop.findAt(session.backdrop.obstacles, adjX, GameScreen.soldiers.soldiers[session.selectedSoldier].y, session.backdrop.obstacleCount) == -1) {
-                    if (GameScreen.soldiers.soldierAt(checkIdx) == -1) {
-                        if ((GameScreen.soldiers.soldiers[session.selectedSoldier].y + 1) < midlet.gameData.height) {
+                if (session.backdrop.findPiece(session.backdrop.crates, adjX, GameScreen.soldiers.soldiers[session.selectedSoldier].tileY, session.backdrop.crateCount) == -1) {
+                    if (GameScreen.soldiers.findSoldierAt(checkIdx) == -1) {
+                        if ((GameScreen.soldiers.soldiers[session.selectedSoldier].tileY + 1) < midlet.gameData.height) {
                             if (midlet.gameData.tiles[checkIdx + midlet.gameData.width] < 12) {
-                                if (session.backdrop.findAt(session.backdrop.obstacles, adjX, GameScreen.soldiers.soldiers[session.selectedSoldier].y + 1, session.backdrop.obstacleCount) == -1) {
-                                    if (GameScreen.soldiers.soldierAt(checkIdx + midlet.gameData.width) == -1) {
+                                if (session.backdrop.findPiece(session.backdrop.crates, adjX, GameScreen.soldiers.soldiers[session.selectedSoldier].tileY + 1, session.backdrop.crateCount) == -1) {
+                                    if (GameScreen.soldiers.findSoldierAt(checkIdx + midlet.gameData.width) == -1) {
                                         this.drawTileButton(g, adjX, 1, (byte) 1, 40,
                                                 (byte)20, (byte)8, 0, animId);
                                     } else {
@@ -518,24 +518,24 @@ public final class MoveHighlighter {
     final void drawSlideTargets(Graphics g, int animId) {
         int j = 0;
         int k = 0;
-        int startX = GameScreen.soldiers.soldiers[session.selectedSoldier].x - 1;
+        int startX = GameScreen.soldiers.soldiers[session.selectedSoldier].tileX - 1;
         int checkIdx;
         while (startX >= 0) {
-            checkIdx = startX + (GameScreen.soldiers.soldiers[session.selectedSoldier].y * this.midlet.gameData.width);
+            checkIdx = startX + (GameScreen.soldiers.soldiers[session.selectedSoldier].tileY * this.midlet.gameData.width);
             if ((startX >= 0) &&
                 (((midlet.gameData.tiles[checkIdx] < 12)) ||
                     ((midlet.gameData.tiles[checkIdx] >= 33)) &&
                     (midlet.gameData.tiles[checkIdx] <= 38)) &&
-                    (GameScreen.soldiers.soldierAt(checkIdx) == -1) &&
-                    (session.backdrop.occupantAt(startX, GameScreen.soldiers.soldiers[session.selectedSoldier].y) == -1)){
+                    (GameScreen.soldiers.findSoldierAt(checkIdx) == -1) &&
+                    (session.backdrop.findCrate(startX, GameScreen.soldiers.soldiers[session.selectedSoldier].tileY) == -1)){
                             this.drawTileButton(g, startX, 0, (byte) 0, 40,
                             (byte) 1, (byte)1, 2, animId);
-                if (GameScreen.soldiers.soldiers[session.selectedSoldier].y < (midlet.gameData.height - 1)) {
-                    checkIdx = startX + ((GameScreen.soldiers.soldiers[session.selectedSoldier].y + 1) * this.midlet.gameData.width);
+                if (GameScreen.soldiers.soldiers[session.selectedSoldier].tileY < (midlet.gameData.height - 1)) {
+                    checkIdx = startX + ((GameScreen.soldiers.soldiers[session.selectedSoldier].tileY + 1) * this.midlet.gameData.width);
                     if ((
                         (midlet.gameData.tiles[checkIdx] < 12) &&
-                            (session.backdrop.occupantAt(startX, GameScreen.soldiers.soldiers[session.selectedSoldier].y + 1 ) == -1) &&
-                            (GameScreen.soldiers.soldierAt(checkIdx) == -1)) ||
+                            (session.backdrop.findCrate(startX, GameScreen.soldiers.soldiers[session.selectedSoldier].tileY + 1 ) == -1) &&
+                            (GameScreen.soldiers.findSoldierAt(checkIdx) == -1)) ||
                             (midlet.gameData.tiles[checkIdx] == 39)) {
                         break;
                     }
@@ -543,21 +543,21 @@ public final class MoveHighlighter {
                                 startX--;
             } else {
                 if ((startX - 1 >= 0) &&
-                    (startX == (GameScreen.soldiers.soldiers[session.selectedSoldier].x - 1)) &&
-                    (GameScreen.soldiers.soldierAt(checkIdx - 1) == -1) &&
+                    (startX == (GameScreen.soldiers.soldiers[session.selectedSoldier].tileX - 1)) &&
+                    (GameScreen.soldiers.findSoldierAt(checkIdx - 1) == -1) &&
                     (midlet.gameData.tiles[checkIdx - 1] < 12) &&
-                    (session.backdrop.findAt(session.backdrop.pushables, startX, GameScreen.soldiers.soldiers[session.selectedSoldier].y,
-                    session.backdrop.pushableCount) != -1)) {
-                    if (session.backdrop.occupantAt(startX, GameScreen.soldiers.soldiers[session.selectedSoldier].y) == -1) {
+                    (session.backdrop.findPiece(session.backdrop.walls, startX, GameScreen.soldiers.soldiers[session.selectedSoldier].tileY,
+                    session.backdrop.wallCount) != -1)) {
+                    if (session.backdrop.findCrate(startX, GameScreen.soldiers.soldiers[session.selectedSoldier].tileY) == -1) {
                         this.drawTileButton(g, startX, 0, (byte) 0,
                                 40, (byte)6, (byte)4, 5, animId);
-                        if (6 == GameScreen.soldiers.soldiers[session.selectedSoldier].action) {
+                        if (6 == GameScreen.soldiers.soldiers[session.selectedSoldier].state) {
                             int temp;
-                            temp = session.backdrop.findAt(session.backdrop.pushables,
-                                    startX, GameScreen.soldiers.soldiers[session.selectedSoldier].y, session.backdrop.pushableCount);
+                            temp = session.backdrop.findPiece(session.backdrop.walls,
+                                    startX, GameScreen.soldiers.soldiers[session.selectedSoldier].tileY, session.backdrop.wallCount);
                             if (temp != -1) {
-                                session.backdrop.pushables[temp].column--;
-                                session.backdrop.pushables[temp].state = 6;
+                                session.backdrop.walls[temp].cellX--;
+                                session.backdrop.walls[temp].state = 6;
                             }
                             midlet.gameData.tiles[(checkIdx)] = 0;
                         }
@@ -570,16 +570,16 @@ public final class MoveHighlighter {
                 }
             }
         }
-        startX = GameScreen.soldiers.soldiers[session.selectedSoldier].x + 1;
+        startX = GameScreen.soldiers.soldiers[session.selectedSoldier].tileX + 1;
         while (startX < midlet.gameData.width) {
-            checkIdx = startX + (GameScreen.soldiers.soldiers[session.selectedSoldier].y * this.midlet.gameData.width);
+            checkIdx = startX + (GameScreen.soldiers.soldiers[session.selectedSoldier].tileY * this.midlet.gameData.width);
             if ((startX < midlet.gameData.width) && (((midlet.gameData.tiles[checkIdx] < 12)) ||
-                    ((midlet.gameData.tiles[checkIdx] >= 33)) && (midlet.gameData.tiles[checkIdx] <= 38)) && (GameScreen.soldiers.soldierAt(checkIdx) == -1) && (session.backdrop.occupantAt(startX, GameScreen.soldiers.soldiers[session.selectedSoldier].y) == -1)) {
+                    ((midlet.gameData.tiles[checkIdx] >= 33)) && (midlet.gameData.tiles[checkIdx] <= 38)) && (GameScreen.soldiers.findSoldierAt(checkIdx) == -1) && (session.backdrop.findCrate(startX, GameScreen.soldiers.soldiers[session.selectedSoldier].tileY) == -1)) {
                             this.drawTileButton(g, startX, 0, (byte) 1, 40,
                             (byte) 1, (byte)1, 2, animId);
-                if (GameScreen.soldiers.soldiers[session.selectedSoldier].y < midlet.gameData.height - 1) {
-                    checkIdx = startX + ((GameScreen.soldiers.soldiers[session.selectedSoldier].y + 1) * this.midlet.gameData.width);
-                    if (((midlet.gameData.tiles[checkIdx] < 12) && (session.backdrop.occupantAt(startX, GameScreen.soldiers.soldiers[session.selectedSoldier].y + 1) == -1) && (GameScreen.soldiers.soldierAt(checkIdx) == -1))) {
+                if (GameScreen.soldiers.soldiers[session.selectedSoldier].tileY < midlet.gameData.height - 1) {
+                    checkIdx = startX + ((GameScreen.soldiers.soldiers[session.selectedSoldier].tileY + 1) * this.midlet.gameData.width);
+                    if (((midlet.gameData.tiles[checkIdx] < 12) && (session.backdrop.findCrate(startX, GameScreen.soldiers.soldiers[session.selectedSoldier].tileY + 1) == -1) && (GameScreen.soldiers.findSoldierAt(checkIdx) == -1))) {
                         break;
                     } else if (midlet.gameData.tiles[checkIdx] == 39) {
                         break;
@@ -587,15 +587,15 @@ public final class MoveHighlighter {
                 }
                 startX++;
             } else {
-                if ((startX + 1 < midlet.gameData.width) && (startX == (GameScreen.soldiers.soldiers[session.selectedSoldier].x + 1)) && (GameScreen.soldiers.soldierAt(checkIdx + 1) == -1) && (midlet.gameData.tiles[checkIdx + 1] < 12) && (session.backdrop.findAt(session.backdrop.pushables, startX, GameScreen.soldiers.soldiers[session.selectedSoldier].y, session.backdrop.pushableCount) != -1)) {
-                    if ((session.backdrop.occupantAt(startX, GameScreen.soldiers.soldiers[session.selectedSoldier].y) == -1)) {
+                if ((startX + 1 < midlet.gameData.width) && (startX == (GameScreen.soldiers.soldiers[session.selectedSoldier].tileX + 1)) && (GameScreen.soldiers.findSoldierAt(checkIdx + 1) == -1) && (midlet.gameData.tiles[checkIdx + 1] < 12) && (session.backdrop.findPiece(session.backdrop.walls, startX, GameScreen.soldiers.soldiers[session.selectedSoldier].tileY, session.backdrop.wallCount) != -1)) {
+                    if ((session.backdrop.findCrate(startX, GameScreen.soldiers.soldiers[session.selectedSoldier].tileY) == -1)) {
                         this.drawTileButton(g, startX, 0, (byte) 1, 40, (byte)7, (byte)4, 5, animId);
-                        if (7 == GameScreen.soldiers.soldiers[session.selectedSoldier].action) {
+                        if (7 == GameScreen.soldiers.soldiers[session.selectedSoldier].state) {
                             int temp;
-                            temp = session.backdrop.findAt(session.backdrop.pushables, startX, GameScreen.soldiers.soldiers[session.selectedSoldier].y, session.backdrop.pushableCount);
+                            temp = session.backdrop.findPiece(session.backdrop.walls, startX, GameScreen.soldiers.soldiers[session.selectedSoldier].tileY, session.backdrop.wallCount);
                             if (temp != -1) {
-                                session.backdrop.pushables[temp].column++;
-                                session.backdrop.pushables[temp].state = 7;
+                                session.backdrop.walls[temp].cellX++;
+                                session.backdrop.walls[temp].state = 7;
                             }
                             midlet.gameData.tiles[(checkIdx)] = 0;
                         }
@@ -618,41 +618,41 @@ public final class MoveHighlighter {
     final void drawDiagonalTargets(Graphics g, int animId) {
         int j = 0;
         int k = 0;
-        DirectGraphics gfx = DirectUtils.getDirectGraphics(g);
+        TransformGraphics gfx = TransformGraphicsFactory.create(g);
         final int ALPHA = 20;
         int checkIdx;
         int idxAbove, idxBelow;
-        int startX = GameScreen.soldiers.soldiers[session.selectedSoldier].x + 1;
+        int startX = GameScreen.soldiers.soldiers[session.selectedSoldier].tileX + 1;
         int startY;
         while (startX < midlet.gameData.width &&
-                ((GameScreen.soldiers.soldiers[session.selectedSoldier].y - (startX - GameScreen.soldiers.soldiers[session.selectedSoldier].x)) >= 0)) {
+                ((GameScreen.soldiers.soldiers[session.selectedSoldier].tileY - (startX - GameScreen.soldiers.soldiers[session.selectedSoldier].tileX)) >= 0)) {
             startY = 0;
-            startY = GameScreen.soldiers.soldiers[session.selectedSoldier].y - (startX - GameScreen.soldiers.soldiers[session.selectedSoldier].x);
+            startY = GameScreen.soldiers.soldiers[session.selectedSoldier].tileY - (startX - GameScreen.soldiers.soldiers[session.selectedSoldier].tileX);
             checkIdx = startX + (startY * midlet.gameData.width);
             if (!(((midlet.gameData.tiles[checkIdx] >= 12) &&
                     ((midlet.gameData.tiles[checkIdx] < 33) ||
                     (midlet.gameData.tiles[checkIdx] > 38))) ||
-                    (GameScreen.soldiers.soldierAt(checkIdx) != -1) ||
-                    (session.backdrop.findAt(session.backdrop.obstacles, startX, startY, session.backdrop.obstacleCount) != -1))){
+                    (GameScreen.soldiers.findSoldierAt(checkIdx) != -1) ||
+                    (session.backdrop.findPiece(session.backdrop.crates, startX, startY, session.backdrop.crateCount) != -1))){
                 idxAbove = checkIdx - 1;
                 if ((midlet.gameData.tiles[idxAbove] >= 12) &&
                         ((midlet.gameData.tiles[idxAbove] < 33) ||
                         (midlet.gameData.tiles[idxAbove] > 38))) {
                     break;
-                } else if (GameScreen.soldiers.soldierAt(idxAbove) != -1) {
+                } else if (GameScreen.soldiers.findSoldierAt(idxAbove) != -1) {
                     break;
-                } else if (session.backdrop.findAt(session.backdrop.obstacles,
+                } else if (session.backdrop.findPiece(session.backdrop.crates,
                         idxAbove > midlet.gameData.width ? idxAbove % midlet.gameData.width : idxAbove,
-                        idxAbove > midlet.gameData.width ? idxAbove / midlet.gameData.width : 0, session.backdrop.obstacleCount) != -1) {
+                        idxAbove > midlet.gameData.width ? idxAbove / midlet.gameData.width : 0, session.backdrop.crateCount) != -1) {
                     break;
                 }
                 idxBelow = idxAbove + (midlet.gameData.width + 1);
                 if ((midlet.gameData.tiles[idxBelow] < 12) || (midlet.gameData.tiles[idxBelow] == 39)) {
-                    if (GameScreen.soldiers.soldierAt(idxBelow) == -1) {
-                        if (session.backdrop.findAt(session.backdrop.obstacles,
+                    if (GameScreen.soldiers.findSoldierAt(idxBelow) == -1) {
+                        if (session.backdrop.findPiece(session.backdrop.crates,
                                 idxBelow > midlet.gameData.width ? idxBelow % midlet.gameData.width : idxBelow,
                                 idxBelow > midlet.gameData.width ?
-                                idxBelow / midlet.gameData.width : 0, session.backdrop.obstacleCount) == -1) {
+                                idxBelow / midlet.gameData.width : 0, session.backdrop.crateCount) == -1) {
                             break;
                         }
                     }
@@ -668,23 +668,23 @@ public final class MoveHighlighter {
                         midlet.gameData.pointerY < (session.cameraY +
                         (startY * 24) + 24))) {
                     if ((animId % 10) < 5) {
-                        gfx.drawImage(session.input.slotImages[3],
+                        gfx.drawImage(session.input.itemIcons[3],
                                 (startX * 24) + session.cameraX,
                                 (session.cameraY +
                                 startY * 24),
                                 ALPHA, 0);
                     }
-                    if (midlet.canvas.input.wasTapped()) {
+                    if (midlet.canvas.input.isFirePressed()) {
                         session.mode = 40;
                         GameScreen.soldiers.soldiers[session.selectedSoldier].facing = 1;
-                        GameScreen.soldiers.soldiers[session.selectedSoldier].action = 2;
+                        GameScreen.soldiers.soldiers[session.selectedSoldier].state = 2;
                         GameScreen.soldiers.soldiers[session.selectedSoldier].targetX = startX;
-                        GameScreen.soldiers.soldiers[session.selectedSoldier].targetY = GameScreen.soldiers.soldiers[session.selectedSoldier].y - (startX - GameScreen.soldiers.soldiers[session.selectedSoldier].x);
+                        GameScreen.soldiers.soldiers[session.selectedSoldier].targetY = GameScreen.soldiers.soldiers[session.selectedSoldier].tileY - (startX - GameScreen.soldiers.soldiers[session.selectedSoldier].tileX);
                     }
                     //destination marker
                     midlet.gameData.destinationMarker = 2;
                 } else {
-                    gfx.drawImage(session.input.slotImages[3],
+                    gfx.drawImage(session.input.itemIcons[3],
                             (startX * 24) + session.cameraX,
                             (session.cameraY +
                             startY * 24),
@@ -695,10 +695,10 @@ public final class MoveHighlighter {
                 break;
             }
         }
-        startX = GameScreen.soldiers.soldiers[session.selectedSoldier].x - 1;
-        while ((startX >= 0) && (GameScreen.soldiers.soldiers[session.selectedSoldier].x != 0)) {
+        startX = GameScreen.soldiers.soldiers[session.selectedSoldier].tileX - 1;
+        while ((startX >= 0) && (GameScreen.soldiers.soldiers[session.selectedSoldier].tileX != 0)) {
             startY = 0;
-            startY = GameScreen.soldiers.soldiers[session.selectedSoldier].y - (GameScreen.soldiers.soldiers[session.selectedSoldier].x - startX);
+            startY = GameScreen.soldiers.soldiers[session.selectedSoldier].tileY - (GameScreen.soldiers.soldiers[session.selectedSoldier].tileX - startX);
             if (startY < 0) {
                 break;
             }
@@ -706,33 +706,33 @@ public final class MoveHighlighter {
             if (!(((midlet.gameData.tiles[checkIdx] >= 12) &&
                     ((midlet.gameData.tiles[checkIdx] < 33) ||
                     (midlet.gameData.tiles[checkIdx] > 38))) ||
-                    (GameScreen.soldiers.soldierAt(checkIdx) != -1) ||
-                    (session.backdrop.findAt(session.backdrop.obstacles,
+                    (GameScreen.soldiers.findSoldierAt(checkIdx) != -1) ||
+                    (session.backdrop.findPiece(session.backdrop.crates,
                     checkIdx > midlet.gameData.width ? checkIdx % midlet.gameData.width : checkIdx,checkIdx > midlet.gameData.width ?
-                checkIdx / midlet.gameData.width : 0, session.backdrop.obstacleCount) != -1))) {
+                checkIdx / midlet.gameData.width : 0, session.backdrop.crateCount) != -1))) {
                 checkIdx = startX + (startY * midlet.gameData.width) + 1;
                 if ((midlet.gameData.tiles[checkIdx] >= 12) &&
                         ((midlet.gameData.tiles[checkIdx] < 33) ||
                         (midlet.gameData.tiles[checkIdx] > 38))) {
                     break;
 
-                } else if (GameScreen.soldiers.soldierAt(checkIdx) != -1) {
+                } else if (GameScreen.soldiers.findSoldierAt(checkIdx) != -1) {
                     break;
-                } else if (session.backdrop.findAt(session.backdrop.obstacles,
+                } else if (session.backdrop.findPiece(session.backdrop.crates,
                         checkIdx > midlet.gameData.width ? checkIdx % midlet.gameData.width : checkIdx,
                         checkIdx > midlet.gameData.width ?
                             checkIdx / midlet.gameData.width : 0,
-                        session.backdrop.obstacleCount) != -1) {
+                        session.backdrop.crateCount) != -1) {
                     break;
                 }
                 idxBelow = checkIdx + (midlet.gameData.width - 1);
                 if ((midlet.gameData.tiles[idxBelow] < 12) ||
                         (midlet.gameData.tiles[idxBelow] == 39)) {
-                    if (GameScreen.soldiers.soldierAt(idxBelow) == -1) {
-                        if (session.backdrop.findAt(session.backdrop.obstacles,
+                    if (GameScreen.soldiers.findSoldierAt(idxBelow) == -1) {
+                        if (session.backdrop.findPiece(session.backdrop.crates,
                                 idxBelow > midlet.gameData.width ? idxBelow % midlet.gameData.width : idxBelow,
                                 idxBelow > midlet.gameData.width ? idxBelow / midlet.gameData.width : 0,
-                                session.backdrop.obstacleCount) == -1) {
+                                session.backdrop.crateCount) == -1) {
                             break;
                         }
                     }
@@ -741,30 +741,30 @@ public final class MoveHighlighter {
                 if ((midlet.gameData.pointerX >
                         (session.cameraX + (startX * 24)) && midlet.gameData.pointerX < (session.cameraX
                         + (startX * 24) + 24) && midlet.gameData.pointerY
-                        > (session.cameraY + ((GameScreen.soldiers.soldiers[session.selectedSoldier].y - (GameScreen.soldiers.soldiers[session.selectedSoldier].x - startX)) * 24))
-                        && midlet.gameData.pointerY < (session.cameraY + ((GameScreen.soldiers.soldiers[session.selectedSoldier].y - (GameScreen.soldiers.soldiers[session.selectedSoldier].x - startX)) * 24)
+                        > (session.cameraY + ((GameScreen.soldiers.soldiers[session.selectedSoldier].tileY - (GameScreen.soldiers.soldiers[session.selectedSoldier].tileX - startX)) * 24))
+                        && midlet.gameData.pointerY < (session.cameraY + ((GameScreen.soldiers.soldiers[session.selectedSoldier].tileY - (GameScreen.soldiers.soldiers[session.selectedSoldier].tileX - startX)) * 24)
                         + 24))) {
                     if ((animId % 10) < 5) {
-                        gfx.drawImage(session.input.slotImages[3], (startX * 24) + session.cameraX,
+                        gfx.drawImage(session.input.itemIcons[3], (startX * 24) + session.cameraX,
                                 (session.cameraY +
                                 ((startY * 24))),
                                 ALPHA, 8192);
                     }
-                    if (midlet.canvas.input.wasTapped()) {
+                    if (midlet.canvas.input.isFirePressed()) {
                         session.mode = 40;
                         GameScreen.soldiers.soldiers[session.selectedSoldier].facing = 0;
-                        GameScreen.soldiers.soldiers[session.selectedSoldier].action = 2;
+                        GameScreen.soldiers.soldiers[session.selectedSoldier].state = 2;
                         GameScreen.soldiers.soldiers[session.selectedSoldier].targetX = startX;
-                        GameScreen.soldiers.soldiers[session.selectedSoldier].targetY = (GameScreen.soldiers.soldiers[session.selectedSoldier].y - (GameScreen.soldiers.soldiers[session.selectedSoldier].x - startX));
-                        GameScreen.soldiers.soldiers[session.selectedSoldier].animFrame = 0;
+                        GameScreen.soldiers.soldiers[session.selectedSoldier].targetY = (GameScreen.soldiers.soldiers[session.selectedSoldier].tileY - (GameScreen.soldiers.soldiers[session.selectedSoldier].tileX - startX));
+                        GameScreen.soldiers.soldiers[session.selectedSoldier].frame = 0;
                     }
                     //destination marker
                     midlet.gameData.destinationMarker = 2;
                 } else {
-                    gfx.drawImage(session.input.slotImages[3],
+                    gfx.drawImage(session.input.itemIcons[3],
                             (startX * 24) + session.cameraX,
                             session.cameraY +
-                            ((GameScreen.soldiers.soldiers[session.selectedSoldier].y - (GameScreen.soldiers.soldiers[session.selectedSoldier].x - startX)) * 24),
+                            ((GameScreen.soldiers.soldiers[session.selectedSoldier].tileY - (GameScreen.soldiers.soldiers[session.selectedSoldier].tileX - startX)) * 24),
                             ALPHA, 8192);
                 }
                 startX--;
@@ -782,106 +782,106 @@ public final class MoveHighlighter {
     final void drawMergeTargets(Graphics g, int animId) {
         int j = 0;
         int k = 0;
-        DirectGraphics gfx = DirectUtils.getDirectGraphics(g);
+        TransformGraphics gfx = TransformGraphicsFactory.create(g);
         final int ALPHA = 20;
-        int startX = GameScreen.soldiers.soldiers[session.selectedSoldier].x - 1;
-        int checkIdx = startX + (GameScreen.soldiers.soldiers[session.selectedSoldier].y * midlet.gameData.width);
+        int startX = GameScreen.soldiers.soldiers[session.selectedSoldier].tileX - 1;
+        int checkIdx = startX + (GameScreen.soldiers.soldiers[session.selectedSoldier].tileY * midlet.gameData.width);
         if (startX - 1 >= 0)
         {
             if (midlet.gameData.tiles[checkIdx] < 12) {
                 if (((midlet.gameData.tiles[checkIdx - 1] < 12)) ||
                         (((midlet.gameData.tiles[checkIdx - 1] >= 33)) &&
                         (midlet.gameData.tiles[checkIdx - 1] <= 38))) {
-                    if (GameScreen.soldiers.soldiers[session.selectedSoldier].y > 0 &&
-                            GameScreen.soldiers.soldierAt(checkIdx - 1) == -1 &&
-                            GameScreen.soldiers.soldierAt(checkIdx) == -1 &&
-                            session.backdrop.findAt(session.backdrop.obstacles,
-                            startX, GameScreen.soldiers.soldiers[session.selectedSoldier].y, session.backdrop.obstacleCount) == -1 &&
-                            session.backdrop.findAt(session.backdrop.obstacles,
-                            startX - 1, GameScreen.soldiers.soldiers[session.selectedSoldier].y, session.backdrop.obstacleCount) == -1) {
+                    if (GameScreen.soldiers.soldiers[session.selectedSoldier].tileY > 0 &&
+                            GameScreen.soldiers.findSoldierAt(checkIdx - 1) == -1 &&
+                            GameScreen.soldiers.findSoldierAt(checkIdx) == -1 &&
+                            session.backdrop.findPiece(session.backdrop.crates,
+                            startX, GameScreen.soldiers.soldiers[session.selectedSoldier].tileY, session.backdrop.crateCount) == -1 &&
+                            session.backdrop.findPiece(session.backdrop.crates,
+                            startX - 1, GameScreen.soldiers.soldiers[session.selectedSoldier].tileY, session.backdrop.crateCount) == -1) {
                         if (midlet.gameData.pointerX >
                                 (session.cameraX + (startX * 24)) &&
                                 midlet.gameData.pointerX <
                                 (session.cameraX + (startX * 24)
                                 + 24) && midlet.gameData.pointerY
-                                > (session.cameraY + ((GameScreen.soldiers.soldiers[session.selectedSoldier].y - 1) * 24))
-                                && midlet.gameData.pointerY < (session.cameraY + ((GameScreen.soldiers.soldiers[session.selectedSoldier].y - 1) * 24) + 24)) {
+                                > (session.cameraY + ((GameScreen.soldiers.soldiers[session.selectedSoldier].tileY - 1) * 24))
+                                && midlet.gameData.pointerY < (session.cameraY + ((GameScreen.soldiers.soldiers[session.selectedSoldier].tileY - 1) * 24) + 24)) {
                             if ((animId % 10) < 5) {
-                                gfx.drawImage(session.input.slotImages[4],
+                                gfx.drawImage(session.input.itemIcons[4],
                                         (startX * 24) + session.cameraX,
                                         session.cameraY +
-                                        ((GameScreen.soldiers.soldiers[session.selectedSoldier].y - 1) * 24),
+                                        ((GameScreen.soldiers.soldiers[session.selectedSoldier].tileY - 1) * 24),
                                         ALPHA, 8192);
                             }
-                            if (midlet.canvas.input.wasTapped()) {
-                                GameScreen.soldiers.soldiers[session.selectedSoldier].moveTick = 0;
-                                GameScreen.soldiers.soldiers[session.selectedSoldier].moveOffset = 0;
-                                GameScreen.soldiers.soldiers[session.selectedSoldier].animFrame = 0;
+                            if (midlet.canvas.input.isFirePressed()) {
+                                GameScreen.soldiers.soldiers[session.selectedSoldier].timer = 0;
+                                GameScreen.soldiers.soldiers[session.selectedSoldier].offsetX = 0;
+                                GameScreen.soldiers.soldiers[session.selectedSoldier].frame = 0;
                                 GameScreen.soldiers.soldiers[session.selectedSoldier].facing = 0;
                                 session.mode = 40;
-                                GameScreen.soldiers.soldiers[session.selectedSoldier].action = 5;
+                                GameScreen.soldiers.soldiers[session.selectedSoldier].state = 5;
                                 GameScreen.soldiers.soldiers[session.selectedSoldier].targetX = startX - 1;
-                                GameScreen.soldiers.soldiers[session.selectedSoldier].targetY = GameScreen.soldiers.soldiers[session.selectedSoldier].y;
+                                GameScreen.soldiers.soldiers[session.selectedSoldier].targetY = GameScreen.soldiers.soldiers[session.selectedSoldier].tileY;
                             }
                             //destination marker
                             midlet.gameData.destinationMarker = 3;
                         } else {
-                            gfx.drawImage(session.input.slotImages[4],
+                            gfx.drawImage(session.input.itemIcons[4],
                                     (startX * 24) + session.cameraX,
                                     session.cameraY +
-                                    ((GameScreen.soldiers.soldiers[session.selectedSoldier].y - 1) * 24),
+                                    ((GameScreen.soldiers.soldiers[session.selectedSoldier].tileY - 1) * 24),
                                     ALPHA, 8192);
                         }
                     }
                 }
             }
         }
-        startX = GameScreen.soldiers.soldiers[session.selectedSoldier].x + 1;
-        checkIdx = startX + (GameScreen.soldiers.soldiers[session.selectedSoldier].y * midlet.gameData.width);
+        startX = GameScreen.soldiers.soldiers[session.selectedSoldier].tileX + 1;
+        checkIdx = startX + (GameScreen.soldiers.soldiers[session.selectedSoldier].tileY * midlet.gameData.width);
         if (startX + 1 < midlet.gameData.width) {
             if (midlet.gameData.tiles[checkIdx] < 12) {
                 if (((midlet.gameData.tiles[checkIdx + 1] < 12)) ||
                         (((midlet.gameData.tiles[checkIdx + 1] >= 33)) &&
                         (midlet.gameData.tiles[checkIdx + 1] <= 38))) {
-                    if (GameScreen.soldiers.soldiers[session.selectedSoldier].y < midlet.gameData.height - 1
-                            && GameScreen.soldiers.soldierAt(checkIdx + 1) == -1
-                            && GameScreen.soldiers.soldierAt(checkIdx) == -1 &&
-                            session.backdrop.findAt(session.backdrop.obstacles,
-                            startX, GameScreen.soldiers.soldiers[session.selectedSoldier].y, session.backdrop.obstacleCount) == -1 &&
-                            session.backdrop.findAt(session.backdrop.obstacles,
-                            startX + 1, GameScreen.soldiers.soldiers[session.selectedSoldier].y, session.backdrop.obstacleCount) == -1) {
+                    if (GameScreen.soldiers.soldiers[session.selectedSoldier].tileY < midlet.gameData.height - 1
+                            && GameScreen.soldiers.findSoldierAt(checkIdx + 1) == -1
+                            && GameScreen.soldiers.findSoldierAt(checkIdx) == -1 &&
+                            session.backdrop.findPiece(session.backdrop.crates,
+                            startX, GameScreen.soldiers.soldiers[session.selectedSoldier].tileY, session.backdrop.crateCount) == -1 &&
+                            session.backdrop.findPiece(session.backdrop.crates,
+                            startX + 1, GameScreen.soldiers.soldiers[session.selectedSoldier].tileY, session.backdrop.crateCount) == -1) {
                         if ((midlet.gameData.pointerX >
                                 (session.cameraX + (startX * 24)) &&
                                 midlet.gameData.pointerX <
                         (session.cameraX + (startX * 24)
                                 + 24) && midlet.gameData.pointerY
-                                > (session.cameraY + ((GameScreen.soldiers.soldiers[session.selectedSoldier].y - 1) * 24))
+                                > (session.cameraY + ((GameScreen.soldiers.soldiers[session.selectedSoldier].tileY - 1) * 24))
                                 && midlet.gameData.pointerY < (
-                                session.cameraY + ((GameScreen.soldiers.soldiers[session.selectedSoldier].y - 1) * 24) + 24))) {
+                                session.cameraY + ((GameScreen.soldiers.soldiers[session.selectedSoldier].tileY - 1) * 24) + 24))) {
                             if ((animId % 10) < 5) {
-                                gfx.drawImage(session.input.slotImages[4],
+                                gfx.drawImage(session.input.itemIcons[4],
                                         (startX * 24) + session.cameraX,
                                         session.cameraY +
-                                        ((GameScreen.soldiers.soldiers[session.selectedSoldier].y - 1) * 24),
+                                        ((GameScreen.soldiers.soldiers[session.selectedSoldier].tileY - 1) * 24),
                                         ALPHA, 0);
                             }
-                            if (midlet.canvas.input.wasTapped()) {
-                                GameScreen.soldiers.soldiers[session.selectedSoldier].moveTick = 0;
-                                GameScreen.soldiers.soldiers[session.selectedSoldier].moveOffset = 0;
-                                GameScreen.soldiers.soldiers[session.selectedSoldier].animFrame = 0;
+                            if (midlet.canvas.input.isFirePressed()) {
+                                GameScreen.soldiers.soldiers[session.selectedSoldier].timer = 0;
+                                GameScreen.soldiers.soldiers[session.selectedSoldier].offsetX = 0;
+                                GameScreen.soldiers.soldiers[session.selectedSoldier].frame = 0;
                                 GameScreen.soldiers.soldiers[session.selectedSoldier].facing = 1;
                                 session.mode = 40;
-                                GameScreen.soldiers.soldiers[session.selectedSoldier].action = 5;
+                                GameScreen.soldiers.soldiers[session.selectedSoldier].state = 5;
                                 GameScreen.soldiers.soldiers[session.selectedSoldier].targetX = startX + 1;
-                                GameScreen.soldiers.soldiers[session.selectedSoldier].targetY = GameScreen.soldiers.soldiers[session.selectedSoldier].y;
+                                GameScreen.soldiers.soldiers[session.selectedSoldier].targetY = GameScreen.soldiers.soldiers[session.selectedSoldier].tileY;
                             }
                             //destination marker
                             midlet.gameData.destinationMarker = 3;
                         } else {
-                            gfx.drawImage(session.input.slotImages[4],
+                            gfx.drawImage(session.input.itemIcons[4],
                                     (startX * 24) + session.cameraX,
                                     session.cameraY +
-                                    ((GameScreen.soldiers.soldiers[session.selectedSoldier].y - 1) * 24),
+                                    ((GameScreen.soldiers.soldiers[session.selectedSoldier].tileY - 1) * 24),
                                     ALPHA, 0);
                         }
                         this.selectLevel(startX);

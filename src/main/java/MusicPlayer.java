@@ -3,11 +3,11 @@ import java.io.InputStream;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 
-import galleNo.SoundClip;
+import galleNo.SoundPlayer;
 
 final class MusicPlayer {
     private GameCanvas owner;
-    private SoundClip nokiaSound;
+    private SoundPlayer nokiaSound;
     static Player player;
     static boolean soundEnabled;
     String label;
@@ -125,7 +125,7 @@ final class MusicPlayer {
     private void initNokiaSound(String string) {
         try {
             int n = 0;
-            this.nokiaSound = new SoundClip(string, n);
+            this.nokiaSound = new SoundPlayer(string, n);
             return;
         }
         catch (Exception exception) {

@@ -1,10 +1,10 @@
 public final class Piece {
 
-    byte team;
-    byte rank;
-    byte facing;
-    byte flags;
-    int hp;
-    int attack;
-    int defense;
+    byte type;
+    byte cellX;
+    byte cellY;
+    byte state;
+    int frame;
+    int offsetX;
+    int offsetY;
 }

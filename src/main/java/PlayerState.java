@@ -1,25 +1,26 @@
 public final class PlayerState {
-    public byte direction;
-    public int health;
-    public int coins = 0;
+    public byte language;
+    public int soundVolume;
+    public int unlockedLevels = 0;
     public byte level = 0;
-    public byte attackPower;
-    public byte defense;
+    public byte width;
+    public byte height;
     public byte[] inventory;
-    public byte weaponType;
-    public byte[] buffer;
-    public int timer = 0;
-    public int kills = 0;
+    public byte destinationMarker;
+    public byte[] tiles;
+    public int pointerX = 0;
+    public int pointerY = 0;
     public int stars = 0;
     public int deaths = 0;
+    public int input = 0;
 
     public PlayerState() {
-        this.health = 100;
-        this.direction = 0;
+        this.soundVolume = 100;
+        this.language = 0;
         this.level = 1;
-        this.attackPower = 0;
-        this.defense = 0;
-        this.weaponType = 0;
+        this.width = 0;
+        this.height = 0;
+        this.destinationMarker = 0;
         this.inventory = new byte[4];
         for (int i = 0; i < this.inventory.length; i++) {
             this.inventory[i] = 0;

@@ -3,8 +3,8 @@ import java.io.IOException;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-import galleNo.ImageRenderer;
-import galleNo.RendererFactory;
+import galleNo.TransformGraphics;
+import galleNo.TransformGraphicsFactory;
 
 public final class SoldierSprites {
     private LittleSoldiersMidlet midlet;
@@ -102,23 +102,23 @@ public final class SoldierSprites {
 
         x = 0;
         if (soldiers[s].offsetX % 24 == 0) {
-            x = soldiers[s].tileX + soldiers[s].offsetX / 24 + soldiers[s].tileY * midlet.gameData.crateCount;
-            if (midlet.gameData.rocks[x] == 33) {
-                midlet.gameData.walls[0]++;
-                midlet.gameData.rocks[x] = 37;
-                game.input.cellEffect.start(soldiers[s].tileX + soldiers[s].offsetX / 24, soldiers[s].tileY, 0, game);
-            } else if (midlet.gameData.rocks[x] == 34) {
-                midlet.gameData.walls[1]++;
-                midlet.gameData.rocks[x] = 37;
-                game.input.cellEffect.start(soldiers[s].tileX + soldiers[s].offsetX / 24, soldiers[s].tileY, 1, game);
-            } else if (midlet.gameData.rocks[x] == 35) {
-                midlet.gameData.walls[2]++;
-                midlet.gameData.rocks[x] = 37;
-                game.input.cellEffect.start(soldiers[s].tileX + soldiers[s].offsetX / 24, soldiers[s].tileY, 2, game);
-            } else if (midlet.gameData.rocks[x] == 36) {
-                midlet.gameData.walls[3]++;
-                midlet.gameData.rocks[x] = 37;
-                game.input.cellEffect.start(soldiers[s].tileX + soldiers[s].offsetX / 24, soldiers[s].tileY, 3, game);
+            x = soldiers[s].tileX + soldiers[s].offsetX / 24 + soldiers[s].tileY * midlet.gameData.width;
+            if (midlet.gameData.tiles[x] == 33) {
+                midlet.gameData.inventory[0]++;
+                midlet.gameData.tiles[x] = 37;
+                game.input.actionBar.start(soldiers[s].tileX + soldiers[s].offsetX / 24, soldiers[s].tileY, 0, game);
+            } else if (midlet.gameData.tiles[x] == 34) {
+                midlet.gameData.inventory[1]++;
+                midlet.gameData.tiles[x] = 37;
+                game.input.actionBar.start(soldiers[s].tileX + soldiers[s].offsetX / 24, soldiers[s].tileY, 1, game);
+            } else if (midlet.gameData.tiles[x] == 35) {
+                midlet.gameData.inventory[2]++;
+                midlet.gameData.tiles[x] = 37;
+                game.input.actionBar.start(soldiers[s].tileX + soldiers[s].offsetX / 24, soldiers[s].tileY, 2, game);
+            } else if (midlet.gameData.tiles[x] == 36) {
+                midlet.gameData.inventory[3]++;
+                midlet.gameData.tiles[x] = 37;
+                game.input.actionBar.start(soldiers[s].tileX + soldiers[s].offsetX / 24, soldiers[s].tileY, 3, game);
             }
         }
     }
@@ -149,7 +149,7 @@ public final class SoldierSprites {
                     soldiers[i].frame = 0;
                     soldiers[i].state = 0;
                     game.mode = 50;
-                    midlet.gameData.walls[1]--;
+                    midlet.gameData.inventory[1]--;
                     rifleSmokeFrame = 0;
                     return;
                 } else if (1 == soldiers[i].offsetX) {
@@ -161,7 +161,7 @@ public final class SoldierSprites {
                         game.setTile(soldiers[i].targetX, soldiers[i].targetY, LittleSoldiersMidlet.nextRandom(12));
                         soldiers[i].state = 0;
                         game.mode = 50;
-                        midlet.gameData.walls[0]--;
+                        midlet.gameData.inventory[1]--;
                         rifleSmokeFrame = 0;
                         return;
                     } else if (c >= 33 && c <= 38) {
@@ -226,7 +226,7 @@ public final class SoldierSprites {
             rifleSmokeFrame++;
         }
     }
-    final void drawBazookaShot(ImageRenderer gfx, int i, int gameCycle) {
+    final void drawBazookaShot(TransformGraphics gfx, int i, int gameCycle) {
         final int TILE = 24;
 
         if (smokeFrame != 1000) {
@@ -271,10 +271,10 @@ public final class SoldierSprites {
                         int idx = 0;
 
                         if ((idx = game.backdrop.findPiece(game.backdrop.crates, soldiers[i].targetX, soldiers[i].targetY, game.backdrop.crateCount)) != -1) {
-                            game.backdrop.crates[idx].status = 111;
+                            game.backdrop.crates[idx].state = 111;
                         }
                         if ((idx = game.backdrop.findPiece(game.backdrop.walls, soldiers[i].targetX, soldiers[i].targetY, game.backdrop.wallCount)) != -1) {
-                            game.backdrop.walls[idx].status = 111;
+                            game.backdrop.walls[idx].state = 111;
                         }
                         if (game.getTile(soldiers[i].targetX, soldiers[i].targetY) > 11) {
                             game.setTile(soldiers[i].targetX, soldiers[i].targetY, 0);
@@ -282,10 +282,10 @@ public final class SoldierSprites {
                         }
 
                         if ((idx = game.backdrop.findPiece(game.backdrop.crates, soldiers[i].targetX, soldiers[i].targetY - 1, game.backdrop.crateCount)) != -1) {
-                            game.backdrop.crates[idx].status = 111;
+                            game.backdrop.crates[idx].state = 111;
                         }
                         if ((idx = game.backdrop.findPiece(game.backdrop.walls, soldiers[i].targetX, soldiers[i].targetY - 1, game.backdrop.wallCount)) != -1) {
-                            game.backdrop.walls[idx].status = 111;
+                            game.backdrop.walls[idx].state = 111;
                         }
                         if (game.getTile(soldiers[i].targetX, soldiers[i].targetY - 1) > 11) {
                             game.setTile(soldiers[i].targetX, soldiers[i].targetY - 1, 0);
@@ -293,10 +293,10 @@ public final class SoldierSprites {
                         }
 
                         if ((idx = game.backdrop.findPiece(game.backdrop.crates, soldiers[i].targetX - 1, soldiers[i].targetY, game.backdrop.crateCount)) != -1) {
-                            game.backdrop.crates[idx].status = 111;
+                            game.backdrop.crates[idx].state = 111;
                         }
                         if ((idx = game.backdrop.findPiece(game.backdrop.walls, soldiers[i].targetX - 1, soldiers[i].targetY, game.backdrop.wallCount)) != -1) {
-                            game.backdrop.walls[idx].status = 111;
+                            game.backdrop.walls[idx].state = 111;
                         }
                         if (game.getTile(soldiers[i].targetX - 1, soldiers[i].targetY) > 11) {
                             game.setTile(soldiers[i].targetX - 1, soldiers[i].targetY, 0);
@@ -304,10 +304,10 @@ public final class SoldierSprites {
                         }
 
                         if ((idx = game.backdrop.findPiece(game.backdrop.crates, soldiers[i].targetX + 1, soldiers[i].targetY, game.backdrop.crateCount)) != -1) {
-                            game.backdrop.crates[idx].status = 111;
+                            game.backdrop.crates[idx].state = 111;
                         }
                         if ((idx = game.backdrop.findPiece(game.backdrop.walls, soldiers[i].targetX + 1, soldiers[i].targetY, game.backdrop.wallCount)) != -1) {
-                            game.backdrop.walls[idx].status = 111;
+                            game.backdrop.walls[idx].state = 111;
                         }
                         if (game.getTile(soldiers[i].targetX + 1, soldiers[i].targetY) > 11) {
                             game.setTile(soldiers[i].targetX + 1, soldiers[i].targetY, 0);
@@ -315,10 +315,10 @@ public final class SoldierSprites {
                         }
 
                         if ((idx = game.backdrop.findPiece(game.backdrop.crates, soldiers[i].targetX, soldiers[i].targetY + 1, game.backdrop.crateCount)) != -1) {
-                            game.backdrop.crates[idx].status = 111;
+                            game.backdrop.crates[idx].state = 111;
                         }
                         if ((idx = game.backdrop.findPiece(game.backdrop.walls, soldiers[i].targetX, soldiers[i].targetY + 1, game.backdrop.wallCount)) != -1) {
-                            game.backdrop.walls[idx].status = 111;
+                            game.backdrop.walls[idx].state = 111;
                         }
                         if (game.getTile(soldiers[i].targetX, soldiers[i].targetY + 1) > 11) {
                             game.setTile(soldiers[i].targetX, soldiers[i].targetY + 1, 0);
@@ -329,7 +329,7 @@ public final class SoldierSprites {
                         soldiers[i].timer = 0;
                         soldiers[i].frame = 0;
 
-                        midlet.gameData.walls[2]--;
+                        midlet.gameData.inventory[2]--;
                         killSoldierAt(soldiers[i].targetX + 1, soldiers[i].targetY);
                         killSoldierAt(soldiers[i].targetX - 1, soldiers[i].targetY);
                         killSoldierAt(soldiers[i].targetX, soldiers[i].targetY + 1);
@@ -352,9 +352,9 @@ public final class SoldierSprites {
 
     final void drawSoldier(Graphics graphics, int i, int gameCycle) {
         int y, x, c;
-        ImageRenderer gfx;
+        TransformGraphics gfx;
 
-        gfx = RendererFactory.getRenderer(graphics);
+        gfx = TransformGraphicsFactory.create(graphics);
         x = 0;
         y = 0;
         c = 0;
@@ -369,15 +369,15 @@ public final class SoldierSprites {
             soldiers[i].timer = 0;
             soldiers[i].frame = 0;
 
-            if (soldiers[i].tileY < midlet.gameData.wallCount - 1) {
-                c = soldiers[i].tileX + (soldiers[i].tileY + 1) * midlet.gameData.crateCount;
-                if (midlet.gameData.rocks[c] < 12 && findSoldierAt(c) == -1) {
-                    if (game.backdrop.findPiece(game.backdrop.crates, c >= midlet.gameData.crateCount ? c % midlet.gameData.crateCount : c, c >= midlet.gameData.crateCount ? c / midlet.gameData.crateCount : 0, game.backdrop.crateCount) == -1) {
+            if (soldiers[i].tileY < midlet.gameData.height - 1) {
+                c = soldiers[i].tileX + (soldiers[i].tileY + 1) * midlet.gameData.width;
+                if (midlet.gameData.tiles[c] < 12 && findSoldierAt(c) == -1) {
+                    if (game.backdrop.findPiece(game.backdrop.crates, c >= midlet.gameData.width ? c % midlet.gameData.width : c, c >= midlet.gameData.width ? c / midlet.gameData.width : 0, game.backdrop.crateCount) == -1) {
                         game.mode = 40;
                         soldiers[i].state = 3;
                         break;
                     }
-                } else if (midlet.gameData.rocks[c] == 39) {
+                } else if (midlet.gameData.tiles[c] == 39) {
                     soldiers[i].state = 98;
                 }
             }
@@ -501,7 +501,7 @@ public final class SoldierSprites {
                         game.mode = 40;
                     }
                 } else {
-                    if (soldiers[i].tileY >= midlet.gameData.wallCount - 1 || (game.getTile(soldiers[i].tileX, soldiers[i].tileY + 1) >= 12 && game.getTile(soldiers[i].tileX, soldiers[i].tileY + 1) != 39) || (game.backdrop.findPiece(game.backdrop.crates, soldiers[i].tileX, soldiers[i].tileY + 1, game.backdrop.crateCount) != -1)) {
+                    if (soldiers[i].tileY >= midlet.gameData.height - 1 || (game.getTile(soldiers[i].tileX, soldiers[i].tileY + 1) >= 12 && game.getTile(soldiers[i].tileX, soldiers[i].tileY + 1) != 39) || (game.backdrop.findPiece(game.backdrop.crates, soldiers[i].tileX, soldiers[i].tileY + 1, game.backdrop.crateCount) != -1)) {
                         if (soldiers[i].frame < 3 && 39 != game.getTile(soldiers[i].tileX, soldiers[i].tileY)) {
                             soldiers[i].frame++;
                             soldiers[i].targetX = 0;
@@ -564,7 +564,7 @@ public final class SoldierSprites {
                 soldiers[i].frame = 0;
                 soldiers[i].state = 0;
                 game.mode = 50;
-                midlet.gameData.walls[3]--;
+                midlet.gameData.inventory[3]--;
                 game.setTile(soldiers[i].targetX, soldiers[i].targetY, soldiers[i].offsetX);
                 soldiers[i].offsetX = 0;
             }
@@ -597,7 +597,7 @@ public final class SoldierSprites {
                             soldiers[i].state = 0;
                             game.mode = 50;
                         }
-                        midlet.gameData.walls[0]--;
+                        midlet.gameData.inventory[0]--;
                         return;
                     }
                     if (1 == soldiers[i].offsetX) {
@@ -611,7 +611,7 @@ public final class SoldierSprites {
                             game.setTile(soldiers[i].targetX, soldiers[i].targetY, LittleSoldiersMidlet.nextRandom(12));
                             soldiers[i].state = 0;
                             game.mode = 50;
-                            midlet.gameData.walls[0]--;
+                            midlet.gameData.inventory[0]--;
                             return;
                         } else if (c >= 33 && c <= 38) {
                             game.breakSfx.vibrate();
@@ -629,7 +629,7 @@ public final class SoldierSprites {
                 gfx.drawImage(jumpFrames[soldiers[i].frame], game.cameraX + soldiers[i].tileX * 24 + 1 + soldiers[i].offsetX, game.cameraY + soldiers[i].tileY * 24 - (soldierFrames[0].getHeight() - 24) + soldiers[i].timer, Graphics.TOP | Graphics.LEFT, 8192);
                 if (game.cameraX + soldiers[i].tileX * 24 + soldiers[i].offsetX < game.cameraX + soldiers[i].targetX * 24) {
                     soldiers[i].tileX = soldiers[i].targetX;
-                    if (soldiers[i].tileY + 1 >= midlet.gameData.wallCount || game.getTile(soldiers[i].tileX, soldiers[i].tileY + 1) >= 12 || findSoldierAt(soldiers[i].tileX + (soldiers[i].tileY + 1) * midlet.gameData.crateCount) != -1 || game.backdrop.findPiece(game.backdrop.crates, soldiers[i].tileX, soldiers[i].tileY + 1, game.backdrop.crateCount) != -1) {
+                    if (soldiers[i].tileY + 1 >= midlet.gameData.height || game.getTile(soldiers[i].tileX, soldiers[i].tileY + 1) >= 12 || findSoldierAt(soldiers[i].tileX + (soldiers[i].tileY + 1) * midlet.gameData.width) != -1 || game.backdrop.findPiece(game.backdrop.crates, soldiers[i].tileX, soldiers[i].tileY + 1, game.backdrop.crateCount) != -1) {
                         soldiers[i].state = 0;
                         soldiers[i].offsetX = 0;
                         collectItemAt(i);
@@ -644,7 +644,7 @@ public final class SoldierSprites {
                 gfx.drawImage(jumpFrames[soldiers[i].frame], game.cameraX + soldiers[i].tileX * 24 + 1 + soldiers[i].offsetX, game.cameraY + soldiers[i].tileY * 24 - (soldierFrames[0].getHeight() - 24) + soldiers[i].timer, Graphics.TOP | Graphics.LEFT, 0);
                 if (game.cameraX + soldiers[i].tileX * 24 + soldiers[i].offsetX > game.cameraX + soldiers[i].targetX * 24) {
                     soldiers[i].tileX = soldiers[i].targetX;
-                    if (soldiers[i].tileY + 1 >= midlet.gameData.wallCount || game.getTile(soldiers[i].tileX, soldiers[i].tileY + 1) >= 12 || findSoldierAt(soldiers[i].tileX + (soldiers[i].tileY + 1) * midlet.gameData.crateCount) != -1 || game.backdrop.findPiece(game.backdrop.crates, soldiers[i].tileX, soldiers[i].tileY + 1, game.backdrop.crateCount) != -1) {
+                    if (soldiers[i].tileY + 1 >= midlet.gameData.height || game.getTile(soldiers[i].tileX, soldiers[i].tileY + 1) >= 12 || findSoldierAt(soldiers[i].tileX + (soldiers[i].tileY + 1) * midlet.gameData.width) != -1 || game.backdrop.findPiece(game.backdrop.crates, soldiers[i].tileX, soldiers[i].tileY + 1, game.backdrop.crateCount) != -1) {
                         soldiers[i].state = 0;
                         soldiers[i].offsetX = 0;
                         collectItemAt(i);
@@ -782,7 +782,7 @@ public final class SoldierSprites {
 
         for (s = 0; s < soldiers.length; s++) {
             if (soldiers[s].state != 120) {
-                if (soldiers[s].tileX == (cell >= midlet.gameData.crateCount ? cell % midlet.gameData.crateCount : cell) && soldiers[s].tileY == (cell >= midlet.gameData.crateCount ? cell / midlet.gameData.crateCount : 0)) return s;
+                if (soldiers[s].tileX == (cell >= midlet.gameData.width ? cell % midlet.gameData.width : cell) && soldiers[s].tileY == (cell >= midlet.gameData.width ? cell / midlet.gameData.width : 0)) return s;
             }
         }
 
@@ -792,7 +792,7 @@ public final class SoldierSprites {
     final void killSoldierAt(int x, int y) {
         int i = 0;
 
-        if (x < 0 || y < 0 || x >= midlet.gameData.crateCount || y >= midlet.gameData.wallCount) return;
+        if (x < 0 || y < 0 || x >= midlet.gameData.width || y >= midlet.gameData.height) return;
 
         for (i = 0; i < soldiers.length; i++) {
             if (soldiers[i].state < 98) {
@@ -815,7 +815,7 @@ public final class SoldierSprites {
        }
     }
 
-    final void drawFramedSprite(ImageRenderer gfx, int ptr, int x, int y, int anchor) {
+    final void drawFramedSprite(TransformGraphics gfx, int ptr, int x, int y, int anchor) {
         if (x + frameImage.getWidth() / 2 - numberSprites[ptr].getWidth() / 2 < 0) {
             x = numberSprites[ptr].getWidth() - frameImage.getWidth() / 2;
         }

@@ -80,10 +80,10 @@ public final class SpriteBoard {
 		this.resetCounts();
 		
 		int cellX=0,cellY=0;
-		for (int i=0; i<midlet.gameData.cells.length; i++) {
+		for (int i=0; i<midlet.gameData.tiles.length; i++) {
 			byte cType=0;
 						
-			if ( ((cType=midlet.gameData.cells[i])>=19  && cType<22)){
+			if ( ((cType=midlet.gameData.tiles[i])>=19  && cType<22)){
 				// Soldiers
 				this.soldiers[this.soldierCount]=new Piece();
 				this.initPiece(this.soldiers[this.soldierCount], cType,i);
@@ -114,7 +114,7 @@ public final class SpriteBoard {
 				this.initPiece(this.crates[this.crateCount], cType,i);
 				this.crateCount++;	
 				// the crate's cell gets a random tile below 12
-				midlet.gameData.cells[i]=(byte) LittleSoldiersMidlet.nextRandom(12);
+				midlet.gameData.tiles[i]=(byte) LittleSoldiersMidlet.nextRandom(12);
 			} 
 	
 		}
@@ -146,7 +146,7 @@ public final class SpriteBoard {
 			return;
 		} 	
 		// Crate state is 111 if the selected soldier's state is 9 to 11
-		if (level.selectedSoldier>=0 &&  level.soldiers.soldierList[level.selectedSoldier].state>=9 && level.soldiers.soldierList[level.selectedSoldier].state<=11) {
+		if (level.selectedSoldier>=0 &&  level.soldiers.soldiers[level.selectedSoldier].state>=9 && level.soldiers.soldiers[level.selectedSoldier].state<=11) {
 			if ( (pieceIndex=this.findPiece(crates, cellX,cellY, crateCount))>=0 && crates[pieceIndex].state==0) {
 				crates[pieceIndex].state=111;
 				return;
@@ -164,7 +164,7 @@ public final class SpriteBoard {
 			if ((bPiece.cellY<midlet.gameData.height-1) &&  this.findPiece(crates, (byte)bPiece.cellX, (byte)(bPiece.cellY+1), crateCount)==-1 && this.findPiece(walls, bPiece.cellX, (bPiece.cellY+1), wallCount)==-1){
 				// check that the cell below holds a tile below 12 and no soldier
 				int temp=bPiece.cellX+(bPiece.cellY+1)*midlet.gameData.width;
-				if (midlet.gameData.cells[temp]<12 && level.soldiers.findSoldierAt(temp)==-1) {
+				if (midlet.gameData.tiles[temp]<12 && level.soldiers.findSoldierAt(temp)==-1) {
 					bPiece.state=3;// start descending
 					level.setTile(bPiece.cellX, bPiece.cellY,(byte) (LittleSoldiersMidlet.nextRandom(12)));
 				}	
@@ -177,14 +177,14 @@ public final class SpriteBoard {
 				bPiece.offsetY=0;
 				if ((bPiece.cellY<midlet.gameData.height-1) && level.getTile(bPiece.cellX, bPiece.cellY+1)< 12 && this.findPiece(crates, (byte)bPiece.cellX, (byte)(bPiece.cellY+1), crateCount)==-1){
 					// continue descending
-					level.soldiers.wakeCell(bPiece.cellX, (byte)(bPiece.cellY));
+					level.soldiers.killSoldierAt(bPiece.cellX, (byte)(bPiece.cellY));
 				}else {
 					// stop descending
 				
 					level.setTile(bPiece.cellX, bPiece.cellY,bPiece.type);
 					bPiece.state=0; 
 					this.markHit((byte)bPiece.cellX, (byte)(bPiece.cellY+1)); 
-					level.soldiers.wakeCell(bPiece.cellX, (byte)(bPiece.cellY));
+					level.soldiers.killSoldierAt(bPiece.cellX, (byte)(bPiece.cellY));
 				}
 			}
 			break;
@@ -223,7 +223,7 @@ public final class SpriteBoard {
 			// check if we can move down to an empty position
 			if ((bPiece.cellY+1<midlet.gameData.height) &&  (level.getTile(bPiece.cellX, (byte)(bPiece.cellY+1))<12 && this.findCrate(bPiece.cellX, (byte)(bPiece.cellY+1))==-1 && this.findMine(bPiece.cellX, (byte)(bPiece.cellY+1))==-1) ){
 				bPiece.state=1;// start descending
-				level.soldiers.wakeCell(bPiece.cellX, (byte)(bPiece.cellY));
+				level.soldiers.killSoldierAt(bPiece.cellX, (byte)(bPiece.cellY));
 			}	
 			break;
 		case 1:	
@@ -233,7 +233,7 @@ public final class SpriteBoard {
 				bPiece.offsetY=0;
 				if ((bPiece.cellY+1<midlet.gameData.height) && level.getTile(bPiece.cellX, (byte)(bPiece.cellY+1))< 12 && this.findCrate(bPiece.cellX, (byte)(bPiece.cellY+1))==-1 && this.findMine(bPiece.cellX, (byte)(bPiece.cellY+1))==-1){
 					// continue descending
-					level.soldiers.wakeCell(bPiece.cellX, (byte)(bPiece.cellY+1));
+					level.soldiers.killSoldierAt(bPiece.cellX, (byte)(bPiece.cellY+1));
 				}else if ((bPiece.cellY+1<midlet.gameData.height)) {
 					// stop descending, hit some soldier below
 					this.markHit(bPiece.cellX, (bPiece.cellY+1)); 
@@ -268,7 +268,7 @@ public final class SpriteBoard {
 							bPiece.cellX--;
 							bPiece.cellY++;
 							bPiece.state=2;// slide down to the left
-							level.soldiers.wakeCell(bPiece.cellX, (byte)(bPiece.cellY));
+							level.soldiers.killSoldierAt(bPiece.cellX, (byte)(bPiece.cellY));
 							return;
 					}			
 				}
@@ -284,7 +284,7 @@ public final class SpriteBoard {
 							bPiece.cellX++;
 							bPiece.cellY++;
 							bPiece.state=3;// slide down to the right
-							level.soldiers.wakeCell(bPiece.cellX, (byte)(bPiece.cellY));
+							level.soldiers.killSoldierAt(bPiece.cellX, (byte)(bPiece.cellY));
 							return;
 					}	
 				}
@@ -394,10 +394,10 @@ public final class SpriteBoard {
 					bRock.frame=0;
 					bRock.state=111;
 					// wake all adjacent level cells, some may have become empty
-					level.soldiers.wakeCell((byte)(bRock.cellX+1),(bRock.cellY));
-					level.soldiers.wakeCell((byte)(bRock.cellX-1),(bRock.cellY));
-					level.soldiers.wakeCell((bRock.cellX),(byte)(bRock.cellY+1));
-					level.soldiers.wakeCell((bRock.cellX),(byte)(bRock.cellY-1));
+					level.soldiers.killSoldierAt((byte)(bRock.cellX+1),(bRock.cellY));
+					level.soldiers.killSoldierAt((byte)(bRock.cellX-1),(bRock.cellY));
+					level.soldiers.killSoldierAt((bRock.cellX),(byte)(bRock.cellY+1));
+					level.soldiers.killSoldierAt((bRock.cellX),(byte)(bRock.cellY-1));
 				}
 					
 			}
@@ -421,7 +421,7 @@ public final class SpriteBoard {
 				// stop descending and explode
 				bRock.state=1;
 				int explodingBomb=0;
-				if ((explodingBomb=level.soldiers.findSoldierAt(bRock.cellX+(bRock.cellY)*midlet.gameData.width))>=0) level.soldiers.soldierList[explodingBomb].state=98;
+				if ((explodingBomb=level.soldiers.findSoldierAt(bRock.cellX+(bRock.cellY)*midlet.gameData.width))>=0) level.soldiers.soldiers[explodingBomb].state=98;
 			}
 			break;
 		}
@@ -688,14 +688,14 @@ public final class SpriteBoard {
 					level.setTile(bomb.cellX-1, bomb.cellY-1,  0);
 					level.setTile(bomb.cellX-1, bomb.cellY,  0);
 					level.setTile(bomb.cellX-1, bomb.cellY+1,  0);
-					level.soldiers.wakeCell((bomb.cellX+1), (bomb.cellY-1));
-					level.soldiers.wakeCell((bomb.cellX+1), (bomb.cellY));
-					level.soldiers.wakeCell((bomb.cellX+1), (bomb.cellY+1));
-					level.soldiers.wakeCell((bomb.cellX), (bomb.cellY-1));
-					level.soldiers.wakeCell((bomb.cellX), (bomb.cellY+1));
-					level.soldiers.wakeCell((bomb.cellX-1), (bomb.cellY-1));
-					level.soldiers.wakeCell((bomb.cellX-1), (bomb.cellY));
-					level.soldiers.wakeCell((bomb.cellX-1), (bomb.cellY+1));
+					level.soldiers.killSoldierAt((bomb.cellX+1), (bomb.cellY-1));
+					level.soldiers.killSoldierAt((bomb.cellX+1), (bomb.cellY));
+					level.soldiers.killSoldierAt((bomb.cellX+1), (bomb.cellY+1));
+					level.soldiers.killSoldierAt((bomb.cellX), (bomb.cellY-1));
+					level.soldiers.killSoldierAt((bomb.cellX), (bomb.cellY+1));
+					level.soldiers.killSoldierAt((bomb.cellX-1), (bomb.cellY-1));
+					level.soldiers.killSoldierAt((bomb.cellX-1), (bomb.cellY));
+					level.soldiers.killSoldierAt((bomb.cellX-1), (bomb.cellY+1));
 				}
 					
 			}
@@ -782,10 +782,10 @@ public final class SpriteBoard {
 					bBlast.offsetY=0;
 					bBlast.frame=0;
 					bBlast.state=111;
-					level.soldiers.wakeCell(bBlast.cellX+1,(bBlast.cellY));
-					level.soldiers.wakeCell(bBlast.cellX-1,(bBlast.cellY));
-					level.soldiers.wakeCell(bBlast.cellX,(byte)(bBlast.cellY+1));
-					level.soldiers.wakeCell(bBlast.cellX,(byte)(bBlast.cellY-1));
+					level.soldiers.killSoldierAt(bBlast.cellX+1,(bBlast.cellY));
+					level.soldiers.killSoldierAt(bBlast.cellX-1,(bBlast.cellY));
+					level.soldiers.killSoldierAt(bBlast.cellX,(byte)(bBlast.cellY+1));
+					level.soldiers.killSoldierAt(bBlast.cellX,(byte)(bBlast.cellY-1));
 				}
 			}
 			break;

@@ -1,0 +1,83 @@
+import java.lang.reflect.Field;
+
+import javax.microedition.lcdui.Image;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/** Starts the real MIDlet in MicroEmulator's headless host and plays it with keys, as a player would. */
+final class Game {
+
+    static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7;
+
+    interface Condition {
+        boolean holds() throws Exception;
+    }
+
+    static LittleSoldiersMidlet midlet;
+
+    /** Starts the game and waits for the sound question. */
+    static LittleSoldiersMidlet start() throws Exception {
+        Headless.main(new String[] {"--appclassloader", "system", "--resizableDevice", "240", "320",
+                "LittleSoldiersMidlet"});
+        waitFor("the sound question", new Condition() {
+            public boolean holds() {
+                Object current = MIDletBridge.getCurrentMIDlet();
+                return current instanceof LittleSoldiersMidlet && ((LittleSoldiersMidlet) current).canvas != null
+                        && ((LittleSoldiersMidlet) current).canvas.titleAnimation != null;
+            }
+        });
+        midlet = (LittleSoldiersMidlet) MIDletBridge.getCurrentMIDlet();
+        return midlet;
+    }
+
+    /** Starts the game, answers the sound question and waits for the main menu. */
+    static LittleSoldiersMidlet startToMenu(int soundAnswer) throws Exception {
+        start();
+        press(soundAnswer);
+        waitFor("the main menu", new Condition() {
+            public boolean holds() throws Exception {
+                return midlet.canvas.menuBack != null && pixel(5, 5) == 0x2E3A24;
+            }
+        });
+        return midlet;
+    }
+
+    static void press(int key) throws InterruptedException {
+        midlet.canvas.keyPressed(key);
+        Thread.sleep(150);
+        midlet.canvas.keyReleased(key);
+        Thread.sleep(100);
+    }
+
+    static void waitFor(String what, Condition condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.holds()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    /** The colour of a pixel of the screen the game draws (its back buffer). */
+    static int pixel(int x, int y) {
+        Image screen = midlet.canvas.backBuffer;
+        int[] rgb = new int[1];
+        screen.getRGB(rgb, 0, 1, x, y, 1, 1);
+        return rgb[0] & 0xffffff;
+    }
+
+    static Object field(Object owner, String name) throws Exception {
+        Field f = owner.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(owner);
+    }
+
+    static int menuIndex() throws Exception {
+        return ((Integer) field(midlet.canvas, "menuIndex")).intValue();
+    }
+
+    private Game() {
+    }
+}
