@@ -52,7 +52,7 @@ public final class GameScreen {
         this.smallExplosions = loadImages("/fx/small", 8);
         this.chainExplosions = loadImages("/fx/chain", 5);
         this.bigBooms = loadImages("/fx/boom", 2);
-        this.brownExplosions = loadImages("/fx/brown", 4);
+        this.brownExplosions = loadImages("/fx/brown", 5);
         this.ammoSfx = new MusicPlayer(midlet.canvas, "/sfx/ammo.wav");
         this.explosionSfx = new MusicPlayer(midlet.canvas, "/sfx/explosion.wav");
         this.breakSfx = new MusicPlayer(midlet.canvas, "/sfx/break.wav");
@@ -73,8 +73,12 @@ public final class GameScreen {
         return images;
     }
 
-    /** Reads the level file of gameData.level: one line per row, one character ('0' + code) per cell. */
     final void loadLevel() throws IOException {
+        this.loadBoard(this.getClass().getResourceAsStream("/levels/" + this.midlet.gameData.level + ".txt"));
+    }
+
+    /** Reads a level file: one line per row, one character ('0' + code) per cell. */
+    final void loadBoard(InputStream in) throws IOException {
         PlayerState data = this.midlet.gameData;
         LevelConfig.applyLevel(this.midlet);
         data.tiles = new byte[data.width * data.height];
@@ -82,7 +86,6 @@ public final class GameScreen {
         this.backdrop = new SpriteBoard(this.midlet, this);
         this.highlighter = new MoveHighlighter(this.midlet, this);
         this.liveCount = 0;
-        InputStream in = this.getClass().getResourceAsStream("/levels/" + data.level + ".txt");
         int cell = 0;
         int code;
         while (cell < data.tiles.length && (code = in.read()) != -1) {

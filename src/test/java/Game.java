@@ -1,9 +1,12 @@
 import java.lang.reflect.Field;
+import java.util.List;
+import java.util.Vector;
 
 import javax.microedition.lcdui.Image;
 
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
+import org.microemu.app.ui.Message;
 
 /** Starts the real MIDlet in MicroEmulator's headless host and plays it with keys, as a player would. */
 final class Game {
@@ -28,6 +31,7 @@ final class Game {
             }
         });
         midlet = (LittleSoldiersMidlet) MIDletBridge.getCurrentMIDlet();
+        Thread.sleep(300); // the question's loop reads the keys once before it takes a press
         return midlet;
     }
 
@@ -76,6 +80,39 @@ final class Game {
 
     static int menuIndex() throws Exception {
         return ((Integer) field(midlet.canvas, "menuIndex")).intValue();
+    }
+
+    /** Waits until the host no longer runs the game's MIDlet (it called notifyDestroyed). */
+    static void waitForEnd() throws Exception {
+        waitFor("the MIDlet to end", () -> MIDletBridge.getCurrentMIDlet() != midlet);
+    }
+
+    /** From now on collects the URLs the game asks the host to open (platformRequest). */
+    static List<String> urlRequests() {
+        final List<String> urls = new Vector<String>();
+        final String prefix = "MIDlet requests that the device handle the following URL: ";
+        Message.addListener((level, title, text, error) -> {
+            if (text != null && text.startsWith(prefix)) {
+                urls.add(text.substring(prefix.length()));
+            }
+        });
+        return urls;
+    }
+
+    /** Whether the Options screen shows the radio image of sound on (or off) left of its sound line. */
+    static boolean optionsShowSound(boolean on) {
+        Image radio = midlet.canvas.radioImages[on ? 0 : 1];
+        int w = radio.getWidth(), h = radio.getHeight();
+        int x0 = LittleSoldiersMidlet.screenWidth / 2 - 40 - w;
+        int y0 = LittleSoldiersMidlet.screenHeight / 2 - 40 + GameCanvas.smallFont.getHeight() + 2 - h;
+        int[] rgb = new int[w * h];
+        radio.getRGB(rgb, 0, w, 0, 0, w, h);
+        for (int i = 0; i < rgb.length; i++) {
+            if (rgb[i] >>> 24 == 0xff && (rgb[i] & 0xffffff) != pixel(x0 + i % w, y0 + i / w)) {
+                return false;
+            }
+        }
+        return true;
     }
 
     private Game() {

@@ -1,0 +1,101 @@
+import java.io.ByteArrayInputStream;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Plays level 1 from the main menu, then holds the game's own loop (as the host does when it hides
+ * the canvas) so that a test steps the frames itself, the way GameCanvas.runLevel does.
+ */
+final class Level {
+
+    static GameScreen screen;
+    static KeyState keys;
+    static PlayerState data;
+    static Image image;
+    static int frame;
+
+    static GameScreen enter() throws Exception {
+        final LittleSoldiersMidlet midlet = Game.startToMenu(Game.RIGHT_SOFT);
+        Game.press(Game.FIRE);
+        Game.waitFor("the level intro", new Game.Condition() {
+            public boolean holds() {
+                return midlet.canvas.introScreen != null;
+            }
+        });
+        Game.press(Game.FIRE);
+        Game.waitFor("the board", new Game.Condition() {
+            public boolean holds() {
+                return midlet.canvas.levelRunner != null && midlet.score == 1;
+            }
+        });
+        midlet.canvas.hideNotify();
+        Thread.sleep(300);
+        screen = midlet.canvas.levelRunner;
+        image = Image.createImage(240, 320);
+        keys = midlet.canvas.input;
+        data = midlet.gameData;
+        return screen;
+    }
+
+    /** Loads a 14x11 board (level 1's size) whose bottom rows are given; shorter rows are padded with empty cells. */
+    static void board(String[] rows) throws Exception {
+        StringBuffer text = new StringBuffer();
+        for (int y = 0; y < 11; y++) {
+            String row = y < 11 - rows.length ? "" : rows[y - (11 - rows.length)];
+            text.append(row);
+            for (int x = row.length(); x < 14; x++) {
+                text.append('0');
+            }
+            text.append('\n');
+        }
+        data.level = 1;
+        screen.loadBoard(new ByteArrayInputStream(text.toString().getBytes()));
+        screen.cameraX = 0;
+        screen.cameraY = 0;
+        keys.reset(true);
+        step(2);
+    }
+
+    static void step(int frames) throws Exception {
+        Graphics g = image.getGraphics();
+        for (int i = 0; i < frames; i++) {
+            keys.applyInput(data);
+            g.setColor(0);
+            g.fillRect(0, 0, 240, 320);
+            screen.updateFrame(g, ++frame);
+        }
+    }
+
+    /** Holds a key for one frame, then releases it for one frame. */
+    static void press(int key) throws Exception {
+        keys.keyCode = key;
+        keys.fireKey = key;
+        step(1);
+        keys.keyCode = 0;
+        keys.fireKey = 0;
+        step(1);
+    }
+
+    static void pointAt(int cellX, int cellY) {
+        data.pointerX = screen.cameraX + cellX * 24 + 12;
+        data.pointerY = screen.cameraY + cellY * 24 + 12;
+    }
+
+    /** Points at a cell and taps fire there. */
+    static void tap(int cellX, int cellY) throws Exception {
+        pointAt(cellX, cellY);
+        press(Game.FIRE);
+    }
+
+    static Soldier soldier(int i) {
+        return GameScreen.soldiers.soldiers[i];
+    }
+
+    static int tile(int x, int y) {
+        return screen.getTile(x, y);
+    }
+
+    private Level() {
+    }
+}
