@@ -327,6 +327,9 @@ public final class GameScreen {
         if (this.state == 3) {
             this.midlet.canvas.showHelp(g);
         } else if (this.state == 4) {
+            // the menu's images were released when the level started
+            this.midlet.canvas.radioImages = new Image[] {Image.createImage("/main/radio_on.png"),
+                    Image.createImage("/main/radio_off.png")};
             this.midlet.canvas.showOptions(g);
         }
         this.midlet.score = 1;

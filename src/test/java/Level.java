@@ -4,8 +4,9 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Plays level 1 from the main menu, then holds the game's own loop (as the host does when it hides
- * the canvas) so that a test steps the frames itself, the way GameCanvas.runLevel does.
+ * Plays level 1 from the main menu; a test either plays on with keys while the game's own loop runs,
+ * or holds the loop (as the host does when it hides the canvas) and steps the frames itself, the way
+ * GameCanvas.runLevel does.
  */
 final class Level {
 
@@ -15,7 +16,8 @@ final class Level {
     static Image image;
     static int frame;
 
-    static GameScreen enter() throws Exception {
+    /** Plays level 1 from the main menu and waits for its board. */
+    static GameScreen play() throws Exception {
         final LittleSoldiersMidlet midlet = Game.startToMenu(Game.RIGHT_SOFT);
         Game.press(Game.FIRE);
         Game.waitFor("the level intro", new Game.Condition() {
@@ -29,28 +31,55 @@ final class Level {
                 return midlet.canvas.levelRunner != null && midlet.score == 1;
             }
         });
-        midlet.canvas.hideNotify();
-        Thread.sleep(300);
         screen = midlet.canvas.levelRunner;
-        image = Image.createImage(240, 320);
-        keys = midlet.canvas.input;
         data = midlet.gameData;
         return screen;
     }
 
-    /** Loads a 14x11 board (level 1's size) whose bottom rows are given; shorter rows are padded with empty cells. */
-    static void board(String[] rows) throws Exception {
+    /** Plays level 1, then holds the game's loop so that the test steps the frames. */
+    static GameScreen enter() throws Exception {
+        play();
+        Game.midlet.canvas.hideNotify();
+        Thread.sleep(300);
+        keys = Game.midlet.canvas.input;
+        image = Image.createImage(240, 320);
+        return screen;
+    }
+
+    /** A board of the given size whose bottom rows are given; shorter rows are padded with empty cells. */
+    static String text(String[] rows, int width, int height) {
         StringBuffer text = new StringBuffer();
-        for (int y = 0; y < 11; y++) {
-            String row = y < 11 - rows.length ? "" : rows[y - (11 - rows.length)];
+        for (int y = 0; y < height; y++) {
+            String row = y < height - rows.length ? "" : rows[y - (height - rows.length)];
             text.append(row);
-            for (int x = row.length(); x < 14; x++) {
+            for (int x = row.length(); x < width; x++) {
                 text.append('0');
             }
             text.append('\n');
         }
+        return text.toString();
+    }
+
+    /** Replaces the running level's board, holding the game's loop meanwhile. */
+    static void swap(String[] rows, int width, int height) throws Exception {
+        Game.midlet.canvas.hideNotify();
+        Thread.sleep(300);
+        screen.loadBoard(new ByteArrayInputStream(text(rows, width, height).getBytes()));
+        Game.midlet.canvas.keyPressed(0);
+        Thread.sleep(100);
+    }
+
+    /** Points at a cell and presses fire, while the game's own loop runs. */
+    static void tapLive(int cellX, int cellY) throws Exception {
+        pointAt(cellX, cellY);
+        Thread.sleep(100);
+        Game.press(Game.FIRE);
+    }
+
+    /** Loads a 14x11 board (level 1's size) whose bottom rows are given. */
+    static void board(String[] rows) throws Exception {
         data.level = 1;
-        screen.loadBoard(new ByteArrayInputStream(text.toString().getBytes()));
+        screen.loadBoard(new ByteArrayInputStream(text(rows, 14, 11).getBytes()));
         screen.cameraX = 0;
         screen.cameraY = 0;
         keys.reset(true);
