@@ -271,9 +271,9 @@ public final class GameScreen {
                 }
             }
             int tool = keys.keyToSlot();
-            if (tool >= 0 && this.selectedSoldier >= 0) {
+            if (tool >= 0) {
                 this.input.selectedIndex = tool;
-                if (data.inventory[tool] > 0) {
+                if (data.inventory[tool] > 0 && this.selectedSoldier >= 0) {
                     this.mode = 70 + tool;
                 }
             }
