@@ -75,6 +75,8 @@ public class InGameMenuTest {
         });
         Game.press(Game.FIRE);
         assertEquals(!sound, MusicPlayer.soundEnabled);
+        Game.press(Game.FIRE);
+        assertEquals(sound, MusicPlayer.soundEnabled);
         Game.press(Game.RIGHT_SOFT);
         waitForBoard();
     }

@@ -18,10 +18,15 @@ public class MenuScreensTest {
         Game.startToMenu(Game.RIGHT_SOFT);
     }
 
-    private static void openAndClose(int index, int closeKey) throws Exception {
-        while (Game.menuIndex() != index) {
+    private static void select(int index) throws Exception {
+        for (int i = 0; i < 7 && Game.menuIndex() != index; i++) {
             Game.press(Game.DOWN);
         }
+        assertEquals(index, Game.menuIndex());
+    }
+
+    private static void openAndClose(int index, int closeKey) throws Exception {
+        select(index);
         Game.press(Game.FIRE);
         Game.waitFor("screen " + index, () -> Game.pixel(5, 5) == 0);
         Game.press(closeKey);
@@ -32,9 +37,7 @@ public class MenuScreensTest {
     @Test
     public void a_noToTheSoundQuestionLeavesSoundOffAndOptionsShowIt() throws Exception {
         assertFalse(MusicPlayer.soundEnabled);
-        while (Game.menuIndex() != 2) {
-            Game.press(Game.DOWN);
-        }
+        select(2);
         Game.press(Game.FIRE);
         Game.waitFor("the options screen", () -> Game.pixel(5, 5) == 0 && Game.optionsShowSound(false));
         assertFalse(Game.optionsShowSound(true));
