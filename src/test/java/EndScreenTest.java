@@ -7,19 +7,13 @@ public class EndScreenTest {
 
     @Test
     public void winningLevel32ShowsTheEndScreenThenTheMenu() throws Exception {
-        final LittleSoldiersMidlet midlet = Game.startToMenu(Game.RIGHT_SOFT);
+        Game.startToMenu(Game.RIGHT_SOFT);
         Game.press(Game.DOWN);
         Game.press(Game.FIRE);
         Game.press(Game.LEFT);
         Game.press(Game.FIRE);
         Game.press(Game.FIRE);
-        Game.waitFor("level 32's board", new Game.Condition() {
-            public boolean holds() {
-                return midlet.canvas.levelRunner != null && midlet.score == 1;
-            }
-        });
-        Level.screen = midlet.canvas.levelRunner;
-        Level.data = midlet.gameData;
+        Level.waitForBoard();
         assertEquals(32, Level.data.level);
         assertEquals(30, Level.data.width);
         Level.swap(new String[] {"YV", "<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<"}, 30, 30);

@@ -26,6 +26,12 @@ final class Level {
             }
         });
         Game.press(Game.FIRE);
+        return waitForBoard();
+    }
+
+    /** Waits until a level is being played. */
+    static GameScreen waitForBoard() throws Exception {
+        final LittleSoldiersMidlet midlet = Game.midlet;
         Game.waitFor("the board", new Game.Condition() {
             public boolean holds() {
                 return midlet.canvas.levelRunner != null && midlet.score == 1;
