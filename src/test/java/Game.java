@@ -31,7 +31,6 @@ final class Game {
             }
         });
         midlet = (LittleSoldiersMidlet) MIDletBridge.getCurrentMIDlet();
-        Thread.sleep(300); // the question's loop reads the keys once before it takes a press
         return midlet;
     }
 
@@ -47,7 +46,12 @@ final class Game {
         return midlet;
     }
 
+    /**
+     * Presses and releases a key. A new screen counts every key as held (input.reset(true)) until its loop
+     * has read the keys once, and that loop sleeps 10 to 100 ms, so the press waits for one read first.
+     */
     static void press(int key) throws InterruptedException {
+        Thread.sleep(300);
         midlet.canvas.keyPressed(key);
         Thread.sleep(150);
         midlet.canvas.keyReleased(key);
