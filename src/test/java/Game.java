@@ -46,14 +46,32 @@ final class Game {
         return midlet;
     }
 
+    /** For each key from UP to RIGHT_SOFT: KeyState's flag of a key seen down, and its field of a key down. */
+    static final String[] HELD = {"upHeld", "downHeld", "leftHeld", "rightHeld", "fireHeld", "softLeftHeld",
+            "softRightHeld"};
+    static final String[] DOWN_KEY = {"upKey", "downKey", "leftKey", "rightKey", "fireKey", "keyCode", "keyCode"};
+
     /**
      * Presses and releases a key. A new screen counts every key as held (input.reset(true)) until its loop
-     * has read the keys once, and that loop sleeps 10 to 100 ms, so the press waits for one read first.
+     * has read the key up once, so the press waits for that read; where the screen reads the key this way,
+     * the key stays down until the screen has seen it down (or has cleared it), however long its loop takes.
      */
-    static void press(int key) throws InterruptedException {
-        Thread.sleep(300);
+    static void press(int key) throws Exception {
+        final Field held = KeyState.class.getDeclaredField(HELD[-key - 1]);
+        final Field down = KeyState.class.getDeclaredField(DOWN_KEY[-key - 1]);
+        held.setAccessible(true);
+        long end = System.currentTimeMillis() + 300;
+        while (held.getBoolean(midlet.canvas.input) && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+        }
+        final KeyState keys = midlet.canvas.input;
+        boolean read = !held.getBoolean(keys);
         midlet.canvas.keyPressed(key);
         Thread.sleep(150);
+        if (read) {
+            waitFor("the screen to read the key", () -> held.getBoolean(keys) || down.getInt(keys) == 0
+                    || midlet.canvas.input != keys);
+        }
         midlet.canvas.keyReleased(key);
         Thread.sleep(100);
     }
