@@ -57,20 +57,18 @@ final class Game {
      * the key stays down until the screen has seen it down (or has cleared it), however long its loop takes.
      */
     static void press(int key) throws Exception {
-        final Field held = KeyState.class.getDeclaredField(HELD[-key - 1]);
-        final Field down = KeyState.class.getDeclaredField(DOWN_KEY[-key - 1]);
-        held.setAccessible(true);
+        final String held = HELD[-key - 1], down = DOWN_KEY[-key - 1];
         long end = System.currentTimeMillis() + 300;
-        while (held.getBoolean(midlet.canvas.input) && System.currentTimeMillis() < end) {
+        while ((Boolean) field(midlet.canvas.input, held) && System.currentTimeMillis() < end) {
             Thread.sleep(10);
         }
         final KeyState keys = midlet.canvas.input;
-        boolean read = !held.getBoolean(keys);
+        boolean read = !(Boolean) field(keys, held);
         midlet.canvas.keyPressed(key);
         Thread.sleep(150);
         if (read) {
-            waitFor("the screen to read the key", () -> held.getBoolean(keys) || down.getInt(keys) == 0
-                    || midlet.canvas.input != keys);
+            waitFor("the screen to read the key", () -> (Boolean) field(keys, held)
+                    || (Integer) field(keys, down) == 0 || midlet.canvas.input != keys);
         }
         midlet.canvas.keyReleased(key);
         Thread.sleep(100);
