@@ -90,6 +90,10 @@ public final class MenuScreens {
 			return;
 		}
 		switch (midlet.gameData.language) {
+		case 0:
+			s = "HOAN H\u00d4!!!";
+			break;
+
 		case 1: // '\001'
 			s = "BRAVO!!!";
 			break;
@@ -179,35 +183,45 @@ public final class MenuScreens {
 			as[0] = "NEU ANFANGEN?";
 			as[1] = "JA";
 			as[2] = "NEIN";
-			as[3] = "BEENDEN";
+			as[3] = "HILFE";
+			as[4] = "OPTIONEN";
+			as[5] = "BEENDEN";
 			break;
 
 		case 2: // '\002'
 			as[0] = "RECOMMENCER?";
 			as[1] = "OUI";
 			as[2] = "NON";
-			as[3] = "SORTIE";
+			as[3] = "AIDE";
+			as[4] = "OPTIONS";
+			as[5] = "SORTIE";
 			break;
 
 		case 3: // '\003'
 			as[0] = "RECOMENZAR?";
 			as[1] = "SI";
 			as[2] = "NO";
-			as[3] = "SALIDA";
+			as[3] = "AYUDA";
+			as[4] = "OPCIONES";
+			as[5] = "SALIDA";
 			break;
 
 		case 4: // '\004'
 			as[0] = "RIAWIAMENTO?";
 			as[1] = "SI";
 			as[2] = "NO";
-			as[3] = "USCITA";
+			as[3] = "AIUTO";
+			as[4] = "OPZIONI";
+			as[5] = "USCITA";
 			break;
 
 		case 5: // '\005'
 			as[0] = "STARTA OM?";
 			as[1] = "JA";
 			as[2] = "NEJ";
-			as[3] = "AVSLUTA";
+			as[3] = "HJ\u00c4LP";
+			as[4] = "ALTERNATIV";
+			as[5] = "AVSLUTA";
 			break;
 		}
 		transition = new MusicPlayer(midlet.canvas, 0, 0);
@@ -298,7 +312,7 @@ public final class MenuScreens {
 		case 0:
 			as[0] = "";
 			as[1] = "Th\u01b0\u0309 l\u1ea1i";
-			as[2] = "Ti\u00ea\u0301p tu\u0323c";
+			as[2] = "Tho\u00e1t";
 			as[3] = " ";
 			break;
 
@@ -374,7 +388,7 @@ public final class MenuScreens {
 			g.setFont(Font.getFont(0, 1, 8));
 			midlet.drawText(g, as[1], 0 + LittleSoldiersMidlet.screenWidth / 2 + 20, LittleSoldiersMidlet.screenHeight
 					/ 2 - 15, 20, 0, byte0 != 0 ? 0x363a1a : 0xee00);
-			midlet.drawText(g, "Tho\u00e1t", 0 + LittleSoldiersMidlet.screenWidth / 2 + 20,
+			midlet.drawText(g, as[2], 0 + LittleSoldiersMidlet.screenWidth / 2 + 20,
 					LittleSoldiersMidlet.screenHeight / 2 - 12 + 15, 20, 0, byte0 != 1 ? 0x363a1a : 0xff0000);
 			g.drawImage(midlet.canvas.levelRunner.input.handImage, LittleSoldiersMidlet.screenWidth / 2 + 50,
 					0 + LittleSoldiersMidlet.screenHeight / 2 - 10 + byte0 * 18, 20);

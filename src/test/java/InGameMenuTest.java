@@ -42,6 +42,20 @@ public class InGameMenuTest {
     }
 
     @Test
+    public void b0_anotherLanguageShowsEveryEntry() throws Exception {
+        Game.midlet.gameData.language = 1;
+        Level.screen.state = 0;
+        openMenuAndChoose(1);
+        Game.waitFor("continue", new Game.Condition() {
+            public boolean holds() {
+                return Level.screen.state == 2;
+            }
+        });
+        Game.midlet.gameData.language = 0;
+        waitForBoard();
+    }
+
+    @Test
     public void b_retryStartsTheLevelAgain() throws Exception {
         Game.press(Game.LEFT_SOFT);
         Level.tapLive(2, 8);
@@ -75,6 +89,8 @@ public class InGameMenuTest {
         });
         Game.press(Game.FIRE);
         assertEquals(!sound, MusicPlayer.soundEnabled);
+        Game.waitFor("settings to read fire up after starting the music",
+                () -> !(Boolean) Game.field(Game.midlet.canvas.input, "fireHeld"));
         Game.press(Game.FIRE);
         assertEquals(sound, MusicPlayer.soundEnabled);
         Game.press(Game.RIGHT_SOFT);

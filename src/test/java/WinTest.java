@@ -37,6 +37,17 @@ public class WinTest {
             }
         });
         assertEquals(1, Level.screen.goalProgress);
+        Game.waitFor("the congratulation under the logo", new Game.Condition() {
+            public boolean holds() {
+                for (int i = 0; i < 76 * 16; i++) {
+                    int c = Game.pixel(121 + i % 76, 181 + i / 76);
+                    if (c == 0xFFA300 || c == 0xFFFF1A) {
+                        return true;
+                    }
+                }
+                return false;
+            }
+        });
         Game.press(Game.FIRE);
         Game.waitFor("level 2's intro", new Game.Condition() {
             public boolean holds() {
