@@ -283,7 +283,8 @@ public final class MoveHighlighter {
         adjX = GameScreen.soldiers.soldiers[session.selectedSoldier].tileX;
         checkTile = (GameScreen.soldiers.soldiers[session.selectedSoldier].tileX) + ((GameScreen.soldiers.soldiers[session.selectedSoldier].tileY - 1) * midlet.gameData.width);
         if (GameScreen.soldiers.soldiers[session.selectedSoldier].tileY > 0) {
-            if (midlet.gameData.tiles[checkTile] >= 12 ){
+            if ((midlet.gameData.tiles[checkTile] >= 12) ||
+                    (session.backdrop.findPiece(session.backdrop.crates, adjX, GameScreen.soldiers.soldiers[session.selectedSoldier].tileY - 1, session.backdrop.crateCount) != -1)){
             this.drawTileButton(g, adjX, -1, (byte) 0, 40,
                     (byte)4, (byte)5, 6, animId);
             }
@@ -335,8 +336,8 @@ public final class MoveHighlighter {
         startX = (GameScreen.soldiers.soldiers[session.selectedSoldier].tileX) + (((GameScreen.soldiers.soldiers[session.selectedSoldier].tileY) * this.midlet.gameData.width)) + this.midlet.gameData.width;
         while (startX < midlet.gameData.width * midlet.gameData.height) {
             if ((midlet.gameData.tiles[startX] >= 12) || (session.backdrop.findPiece(session.backdrop.crates,
-                    startX > midlet.gameData.width ? (startX % midlet.gameData.width) : startX,
-                    startX > midlet.gameData.width ? startX / midlet.gameData.width : 0,
+                    startX >= midlet.gameData.width ? (startX % midlet.gameData.width) : startX,
+                    startX >= midlet.gameData.width ? startX / midlet.gameData.width : 0,
                     session.backdrop.crateCount) != -1)) {
                             this.drawTileButton(g, GameScreen.soldiers.soldiers[session.selectedSoldier].tileX, startY, GameScreen.soldiers.soldiers[session.selectedSoldier].facing, 40,
                     (byte)16, (byte)6, 1, animId);
@@ -642,16 +643,16 @@ public final class MoveHighlighter {
                 } else if (GameScreen.soldiers.findSoldierAt(idxAbove) != -1) {
                     break;
                 } else if (session.backdrop.findPiece(session.backdrop.crates,
-                        idxAbove > midlet.gameData.width ? idxAbove % midlet.gameData.width : idxAbove,
-                        idxAbove > midlet.gameData.width ? idxAbove / midlet.gameData.width : 0, session.backdrop.crateCount) != -1) {
+                        idxAbove >= midlet.gameData.width ? idxAbove % midlet.gameData.width : idxAbove,
+                        idxAbove >= midlet.gameData.width ? idxAbove / midlet.gameData.width : 0, session.backdrop.crateCount) != -1) {
                     break;
                 }
                 idxBelow = idxAbove + (midlet.gameData.width + 1);
                 if ((midlet.gameData.tiles[idxBelow] < 12) || (midlet.gameData.tiles[idxBelow] == 39)) {
                     if (GameScreen.soldiers.findSoldierAt(idxBelow) == -1) {
                         if (session.backdrop.findPiece(session.backdrop.crates,
-                                idxBelow > midlet.gameData.width ? idxBelow % midlet.gameData.width : idxBelow,
-                                idxBelow > midlet.gameData.width ?
+                                idxBelow >= midlet.gameData.width ? idxBelow % midlet.gameData.width : idxBelow,
+                                idxBelow >= midlet.gameData.width ?
                                 idxBelow / midlet.gameData.width : 0, session.backdrop.crateCount) == -1) {
                             break;
                         }
@@ -708,7 +709,7 @@ public final class MoveHighlighter {
                     (midlet.gameData.tiles[checkIdx] > 38))) ||
                     (GameScreen.soldiers.findSoldierAt(checkIdx) != -1) ||
                     (session.backdrop.findPiece(session.backdrop.crates,
-                    checkIdx > midlet.gameData.width ? checkIdx % midlet.gameData.width : checkIdx,checkIdx > midlet.gameData.width ?
+                    checkIdx >= midlet.gameData.width ? checkIdx % midlet.gameData.width : checkIdx,checkIdx >= midlet.gameData.width ?
                 checkIdx / midlet.gameData.width : 0, session.backdrop.crateCount) != -1))) {
                 checkIdx = startX + (startY * midlet.gameData.width) + 1;
                 if ((midlet.gameData.tiles[checkIdx] >= 12) &&
@@ -719,8 +720,8 @@ public final class MoveHighlighter {
                 } else if (GameScreen.soldiers.findSoldierAt(checkIdx) != -1) {
                     break;
                 } else if (session.backdrop.findPiece(session.backdrop.crates,
-                        checkIdx > midlet.gameData.width ? checkIdx % midlet.gameData.width : checkIdx,
-                        checkIdx > midlet.gameData.width ?
+                        checkIdx >= midlet.gameData.width ? checkIdx % midlet.gameData.width : checkIdx,
+                        checkIdx >= midlet.gameData.width ?
                             checkIdx / midlet.gameData.width : 0,
                         session.backdrop.crateCount) != -1) {
                     break;
@@ -730,8 +731,8 @@ public final class MoveHighlighter {
                         (midlet.gameData.tiles[idxBelow] == 39)) {
                     if (GameScreen.soldiers.findSoldierAt(idxBelow) == -1) {
                         if (session.backdrop.findPiece(session.backdrop.crates,
-                                idxBelow > midlet.gameData.width ? idxBelow % midlet.gameData.width : idxBelow,
-                                idxBelow > midlet.gameData.width ? idxBelow / midlet.gameData.width : 0,
+                                idxBelow >= midlet.gameData.width ? idxBelow % midlet.gameData.width : idxBelow,
+                                idxBelow >= midlet.gameData.width ? idxBelow / midlet.gameData.width : 0,
                                 session.backdrop.crateCount) == -1) {
                             break;
                         }
@@ -843,7 +844,7 @@ public final class MoveHighlighter {
                 if (((midlet.gameData.tiles[checkIdx + 1] < 12)) ||
                         (((midlet.gameData.tiles[checkIdx + 1] >= 33)) &&
                         (midlet.gameData.tiles[checkIdx + 1] <= 38))) {
-                    if (GameScreen.soldiers.soldiers[session.selectedSoldier].tileY < midlet.gameData.height - 1
+                    if (GameScreen.soldiers.soldiers[session.selectedSoldier].tileY > 0
                             && GameScreen.soldiers.findSoldierAt(checkIdx + 1) == -1
                             && GameScreen.soldiers.findSoldierAt(checkIdx) == -1 &&
                             session.backdrop.findPiece(session.backdrop.crates,

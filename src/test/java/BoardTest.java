@@ -72,6 +72,12 @@ public class BoardTest {
         assertEquals(2, Level.soldier(0).tileX);
         assertEquals(9, Level.soldier(0).tileY);
         assertEquals(0, Level.soldier(0).state);
+        Level.board(new String[] {"Y00"});
+        select(0);
+        Level.tap(1, 9);
+        assertEquals("a jump to the right from the bottom row", 5, Level.soldier(0).state);
+        Level.step(30);
+        assertEquals(2, Level.soldier(0).tileX);
     }
 
     @Test
