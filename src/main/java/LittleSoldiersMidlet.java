@@ -66,6 +66,7 @@ public class LittleSoldiersMidlet extends MIDlet implements CommandListener {
             }
 
             this.destroyApp(true);
+            this.notifyDestroyed();
         } catch (NullPointerException e) {
             e.printStackTrace();
         }
