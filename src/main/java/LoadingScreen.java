@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 public final class LoadingScreen implements Runnable {
 
     private LittleSoldiersMidlet midlet;
-    private boolean running;
+    private volatile boolean running;
     private Graphics graphics;
 
     public LoadingScreen(LittleSoldiersMidlet midlet, Graphics graphics) {
@@ -41,7 +41,7 @@ public final class LoadingScreen implements Runnable {
             this.midlet.canvas.repaint();
 
             try {
-                Thread.sleep(10000L);
+                Thread.sleep(100L);
             } catch (InterruptedException e) {
                 this.stop();
             }

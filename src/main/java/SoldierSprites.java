@@ -403,7 +403,7 @@ public final class SoldierSprites {
             if (soldiers[i].facing == 0) {
                 gfx.drawImage(walkFrames[soldiers[i].frame], game.cameraX + soldiers[i].tileX * 24 + soldiers[i].offsetX, game.cameraY + soldiers[i].tileY * 24 - (soldierFrames[0].getHeight() - 24), Graphics.TOP | Graphics.LEFT, 8192);
 
-                if (soldiers[i].offsetX < -24) {
+                if (soldiers[i].offsetX <= -24) {
                     soldiers[i].offsetX = 0;
                     soldiers[i].tileX--;
                 }

@@ -9,7 +9,7 @@ import javax.microedition.media.Player;
 
 public final class SoundPlayer
 {
-	static Player player;
+	Player player;
 	
 	public SoundPlayer( String p_resourceName, int p_format )
 	{
