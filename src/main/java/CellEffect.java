@@ -11,7 +11,7 @@ public final class CellEffect {
         this.cellY = (byte)n2;
         this.timer = 0;
         this.imageIndex = (byte)n3;
-        gameScreen.ammoSfx.vibrate();
+        gameScreen.ammoSfx.playEffect();
     }
 
     public final void paint(LittleSoldiersMidlet littleSoldiersMidlet, GameScreen gameScreen, InputHandler inputHandler, Graphics graphics, int n) {

@@ -102,7 +102,7 @@ final class MusicPlayer {
         }
     }
 
-    final void vibrate() {
+    final void playEffect() {
         try {
             if (!soundEnabled) {
                 return;

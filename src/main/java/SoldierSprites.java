@@ -131,7 +131,7 @@ public final class SoldierSprites {
         y = 0;
         if (soldiers[i].timer > 0) {
             if (soldiers[i].timer == 10) {
-                game.breakSfx.vibrate();
+                game.breakSfx.playEffect();
             }
             if (soldiers[i].timer < 41) g.drawImage(game.brownExplosions[(soldiers[i].timer - 1) / 10], game.cameraX + soldiers[i].targetX * 24, game.cameraY + soldiers[i].targetY * 24 + soldiers[i].timer / 3, Graphics.TOP | Graphics.LEFT);
             soldiers[i].timer++;
@@ -140,7 +140,7 @@ public final class SoldierSprites {
         if (gameCycle % 2 == 0) {
             soldiers[i].frame++;
             if (soldiers[i].frame == 2) {
-                game.gunSfx.vibrate();
+                game.gunSfx.playEffect();
             }
             if (soldiers[i].frame % 5 == 0) {
                 if (soldiers[i].offsetX++ > 2) {
@@ -265,7 +265,7 @@ public final class SoldierSprites {
                 if (gameCycle % 2 == 0) {
                     if (soldiers[i].frame++ == 0) {
                     	System.out.println("it is 0");
-                        game.explosionSfx.vibrate();
+                        game.explosionSfx.playEffect();
                     }
                     else if (soldiers[i].frame == 3) {
                         int idx = 0;
@@ -450,7 +450,7 @@ public final class SoldierSprites {
             if (gameCycle % 3 == 0) {
                 soldiers[i].frame++;
                 if (soldiers[i].frame == 3) {
-                    game.climbSfx.vibrate();
+                    game.climbSfx.playEffect();
                 } else if (soldiers[i].frame == 10) {
                     soldiers[i].offsetX = 0;
                     soldiers[i].timer = 0;
@@ -548,7 +548,7 @@ public final class SoldierSprites {
             if (soldiers[i].frame++ == 0) {
                 // pick a random tile to build
                 soldiers[i].offsetX = 12 + LittleSoldiersMidlet.nextRandom(4);
-                game.buildSfx.vibrate();
+                game.buildSfx.playEffect();
             }
             graphics.setClip(game.cameraX + soldiers[i].targetX * 24, game.cameraY + soldiers[i].targetY * 24 + 24 - soldiers[i].frame, 24, 24);
             graphics.drawImage(game.tiles[soldiers[i].offsetX], game.cameraX + soldiers[i].targetX * 24, game.cameraY + soldiers[i].targetY * 24, Graphics.TOP | Graphics.LEFT);
@@ -603,7 +603,7 @@ public final class SoldierSprites {
                     if (1 == soldiers[i].offsetX) {
                         c = game.getTile(soldiers[i].targetX, soldiers[i].targetY);
                         if (c == 16 || c == 17 || c == 18) {
-                            game.breakSfx.vibrate();
+                            game.breakSfx.playEffect();
                             game.setTile(soldiers[i].targetX, soldiers[i].targetY, LittleSoldiersMidlet.nextRandom(12));
                             soldiers[i].timer = 1;
                             return;
@@ -614,7 +614,7 @@ public final class SoldierSprites {
                             midlet.gameData.inventory[0]--;
                             return;
                         } else if (c >= 33 && c <= 38) {
-                            game.breakSfx.vibrate();
+                            game.breakSfx.playEffect();
                             game.setTile(soldiers[i].targetX, soldiers[i].targetY, LittleSoldiersMidlet.nextRandom(12));
                             soldiers[i].timer = 1;
                             return;
@@ -659,7 +659,7 @@ public final class SoldierSprites {
             if (gameCycle % 3 == 0) {
                 soldiers[i].frame++;
                 if (soldiers[i].frame == 2) {
-                    game.jumpSfx.vibrate();
+                    game.jumpSfx.playEffect();
                 }
                 if (soldiers[i].frame > 7) {
                     soldiers[i].frame = 0;

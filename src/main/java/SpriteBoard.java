@@ -345,7 +345,7 @@ public final class SpriteBoard {
 			if ((tick % 2)==0) {
 				if (bRock.frame++==0){
 					System.out.println("it is 1");
-					level.explosionSfx.vibrate();
+					level.explosionSfx.playEffect();
 				} else if (bRock.frame == 3) {
 					int pTakeover=0;
 					//centre
@@ -454,7 +454,7 @@ public final class SpriteBoard {
 			if ((tick % 3)==0) {
 				if (bomb.frame++==0){
 					System.out.println("it is 2");
-					level.explosionSfx.vibrate();
+					level.explosionSfx.playEffect();
 					int pTakeover=0;
 					//up-right
 					if ((pTakeover=this.findPiece(soldiers, bomb.cellX+1, (byte)(bomb.cellY-1), soldierCount))>=0 && soldiers[pTakeover].state==0) {
@@ -719,7 +719,7 @@ public final class SpriteBoard {
 			if ((tick % 2)==0) {
 				if (bBlast.frame++==0){
 					System.out.println("it is 3");
-					level.explosionSfx.vibrate();
+					level.explosionSfx.playEffect();
 				} else if (bBlast.frame == 3) {
 					int pTakeover=0;
 					//centre
@@ -805,7 +805,7 @@ public final class SpriteBoard {
 			g.drawImage(level.chainExplosions[flash.frame], level.cameraX + flash.cellX*24-12, level.cameraY + flash.cellY*24-12, Graphics.LEFT | Graphics.TOP);
 			if (flash.frame++==0) {
 				System.out.println("it is 4");
-				level.explosionSfx.vibrate();
+				level.explosionSfx.playEffect();
 				level.setTile(flash.cellX, flash.cellY,(byte) LittleSoldiersMidlet.nextRandom(12));
 			}
 			if (flash.frame==4) {
