@@ -194,7 +194,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /** Unload all menu assets to free heap before a level loads. */
-    public final void a() {
+    public final void releaseMenu() {
         input        = null;
         menuLabels   = null;
         menuBack     = null;
@@ -296,7 +296,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     /** Free the menu, show the level intro and run the level until it ends. */
     private void runLevel(Graphics g) {
-        a();
+        releaseMenu();
         System.gc();
         input = new KeyState();
         try {
@@ -304,7 +304,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             introScreen.showLevelIntro(g);
             introScreen = null;
             loadingScreen = new LoadingScreen(midlet, g);
-            loadingScreen.start2();
+            loadingScreen.start();
             levelRunner = new GameScreen(midlet);
             loadingScreen.stop();
             int frame = 0;

@@ -53,7 +53,7 @@ public final class LoadingScreen implements Runnable {
 
     }
 
-    public final void start2() {
+    public final void start() {
         Thread thread = new Thread(this);
         thread.start();
     }
