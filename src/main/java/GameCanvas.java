@@ -157,7 +157,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         loadingScreen = new LoadingScreen(midlet, g);
 
         midlet.gameData.level = 1;
-        midlet.score = 0;
+        midlet.inLevel = 0;
         menuIndex = 0;
 
         input = new KeyState();
@@ -237,13 +237,13 @@ public final class GameCanvas extends Canvas implements Runnable {
     //  Game loop control
     // =========================================================
 
-    /** Reset score and start the menu thread. */
+    /** Mark the menu as showing (no level runs) and start the menu thread. */
     public final void startThread() {
-        midlet.score = 0;
+        midlet.inLevel = 0;
         (new Thread(this)).start();
     }
 
-    /** Play the splash animation. Exits when score != 0 or the animation finishes. */
+    /** Play the splash animation. Exits when a level runs or the animation finishes. */
     private void showSplash(Graphics g) {
         frameCount = 0;
 
@@ -257,7 +257,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             e.printStackTrace();
         }
 
-        while (midlet.score == 0) {
+        while (midlet.inLevel == 0) {
             titleAnimation.draw(g);
 
             if (input.isRightSoftPressed() && titleAnimation.phase == 0) {
@@ -308,7 +308,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             levelRunner = new GameScreen(midlet);
             loadingScreen.stop();
             int frame = 0;
-            midlet.score = 1;
+            midlet.inLevel = 1;
             while (true) {
                 frame++;
                 input.applyInput(midlet.gameData);
@@ -564,7 +564,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         g.setFont(font);
         int lineH = font.getHeight() + 2;
 
-        while (midlet.score == 0) {
+        while (midlet.inLevel == 0) {
             int centerX = LittleSoldiersMidlet.screenWidth / 2;
             g.setColor(0);
             g.fillRect(0, 0, LittleSoldiersMidlet.screenWidth, LittleSoldiersMidlet.screenHeight);
@@ -615,7 +615,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         int fontH = smallFont.getHeight();
         int lineH = fontH + 2;
 
-        while (midlet.score == 0) {
+        while (midlet.inLevel == 0) {
             int centerX = LittleSoldiersMidlet.screenWidth / 2;
             g.setColor(0);
             g.fillRect(0, 0, LittleSoldiersMidlet.screenWidth, LittleSoldiersMidlet.screenHeight);
@@ -668,7 +668,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         galleNo.TransformGraphics arrowFx = galleNo.TransformGraphicsFactory.create(g);
 
-        while (midlet.score == 0) {
+        while (midlet.inLevel == 0) {
             long frameStart = System.currentTimeMillis();
             g.setColor(0);
             g.setFont(smallFont);
@@ -788,7 +788,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     final void showQuitConfirm(Graphics g) {
-        while (midlet.score == 0) {
+        while (midlet.inLevel == 0) {
             g.setColor(0);
             g.fillRect(0, 0, 240, 320);
             g.setColor(0xffffff);
@@ -814,7 +814,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         if (exitConfirmed) {
             if (exitScreen == null) exitScreen = new ExitScreen(midlet);
-            while (midlet.score == 0) {
+            while (midlet.inLevel == 0) {
                 exitScreen.drawExitScreen(g);
                 this.repaint();
                 if (input.isRightSoftPressed()) {
@@ -845,7 +845,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             catch (IOException e) { e.printStackTrace(); }
         }
 
-        while (midlet.score == 0) {
+        while (midlet.inLevel == 0) {
             int centerX = LittleSoldiersMidlet.screenWidth / 2;
             g.setColor(0);
             g.fillRect(0, 0, LittleSoldiersMidlet.screenWidth, LittleSoldiersMidlet.screenHeight);
@@ -924,7 +924,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         loadingScreen = new LoadingScreen(midlet, g);
 
         midlet.gameData.level = 1;   // start from level 1 again
-        midlet.score   = 0;
+        midlet.inLevel = 0;
         menuIndex      = 0;
 
         input      = new KeyState();

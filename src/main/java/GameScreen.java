@@ -323,7 +323,7 @@ public final class GameScreen {
         if (this.state == 5) {
             return 0;
         }
-        this.midlet.score = 0;
+        this.midlet.inLevel = 0;
         if (this.state == 3) {
             this.midlet.canvas.showHelp(g);
         } else if (this.state == 4) {
@@ -332,7 +332,7 @@ public final class GameScreen {
                     Image.createImage("/main/radio_off.png")};
             this.midlet.canvas.showOptions(g);
         }
-        this.midlet.score = 1;
+        this.midlet.inLevel = 1;
         this.playMusic();
         return 1;
     }

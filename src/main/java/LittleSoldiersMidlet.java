@@ -14,7 +14,7 @@ public class LittleSoldiersMidlet extends MIDlet implements CommandListener {
     public static int screenWidth;
     public static int screenHeight;
     private static final Random random = new Random();
-    public int score = 0;
+    public int inLevel = 0;
     boolean paused = false;
 
     public final void startApp() {

@@ -71,7 +71,7 @@ public class InGameMenuTest {
         openMenuAndChoose(2);
         Game.waitFor("help", new Game.Condition() {
             public boolean holds() {
-                return Game.midlet.score == 0 && Game.pixel(5, 5) == 0;
+                return Game.midlet.inLevel == 0 && Game.pixel(5, 5) == 0;
             }
         });
         Game.press(Game.RIGHT_SOFT);
@@ -84,7 +84,7 @@ public class InGameMenuTest {
         openMenuAndChoose(3);
         Game.waitFor("settings", new Game.Condition() {
             public boolean holds() {
-                return Game.midlet.score == 0 && Game.pixel(5, 5) == 0;
+                return Game.midlet.inLevel == 0 && Game.pixel(5, 5) == 0;
             }
         });
         Game.press(Game.FIRE);

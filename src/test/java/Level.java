@@ -34,7 +34,7 @@ final class Level {
         final LittleSoldiersMidlet midlet = Game.midlet;
         Game.waitFor("the board", new Game.Condition() {
             public boolean holds() {
-                return midlet.canvas.levelRunner != null && midlet.score == 1;
+                return midlet.canvas.levelRunner != null && midlet.inLevel == 1;
             }
         });
         screen = midlet.canvas.levelRunner;
