@@ -49,8 +49,8 @@ public final class InputHandler {
     public final void reset() {
         this.midlet.gameData.pointerX = LittleSoldiersMidlet.screenWidth / 2;
         this.midlet.gameData.pointerY = LittleSoldiersMidlet.screenHeight / 2;
-        this.midlet.gameData.stars = 0;
-        this.midlet.gameData.deaths = 0;
+        this.midlet.gameData.pointerSpeedX = 0;
+        this.midlet.gameData.pointerSpeedY = 0;
         this.actionBar = new CellEffect();
     }
 

@@ -112,38 +112,38 @@ public final class KeyState {
 
 	final void applyInput(PlayerState playerstate) {
 		if (leftKey == -3 || leftKey == 52) {
-			if (playerstate.stars > 0)
-				playerstate.stars = 0;
-			else if (playerstate.stars > -10)
-				playerstate.stars -= 2;
+			if (playerstate.pointerSpeedX > 0)
+				playerstate.pointerSpeedX = 0;
+			else if (playerstate.pointerSpeedX > -10)
+				playerstate.pointerSpeedX -= 2;
 		} else if (rightKey == -4 || rightKey == 54) {
-			if (playerstate.stars < 0)
-				playerstate.stars = 0;
-			else if (playerstate.stars < 10)
-				playerstate.stars += 2;
+			if (playerstate.pointerSpeedX < 0)
+				playerstate.pointerSpeedX = 0;
+			else if (playerstate.pointerSpeedX < 10)
+				playerstate.pointerSpeedX += 2;
 		} else if (upKey == -1 || upKey == 50) {
-			if (playerstate.deaths > 0) {
-				playerstate.deaths = 0;
-			} else if (playerstate.deaths > -10) {
-				playerstate.deaths -= 2;
+			if (playerstate.pointerSpeedY > 0) {
+				playerstate.pointerSpeedY = 0;
+			} else if (playerstate.pointerSpeedY > -10) {
+				playerstate.pointerSpeedY -= 2;
 			}
 		} else if (downKey == -2 || downKey == 56) {
-			if (playerstate.deaths < 0) {
-				playerstate.deaths = 0;
-			} else if (playerstate.deaths < 10) {
-				playerstate.deaths += 2;
+			if (playerstate.pointerSpeedY < 0) {
+				playerstate.pointerSpeedY = 0;
+			} else if (playerstate.pointerSpeedY < 10) {
+				playerstate.pointerSpeedY += 2;
 			}
 		}
-		if (playerstate.stars > 0)
-			playerstate.stars--;
-		if (playerstate.stars < 0)
-			playerstate.stars++;
-		if (playerstate.deaths > 0)
-			playerstate.deaths--;
-		if (playerstate.deaths < 0)
-			playerstate.deaths++;
-		playerstate.pointerX += playerstate.stars;
-		playerstate.pointerY += playerstate.deaths;
+		if (playerstate.pointerSpeedX > 0)
+			playerstate.pointerSpeedX--;
+		if (playerstate.pointerSpeedX < 0)
+			playerstate.pointerSpeedX++;
+		if (playerstate.pointerSpeedY > 0)
+			playerstate.pointerSpeedY--;
+		if (playerstate.pointerSpeedY < 0)
+			playerstate.pointerSpeedY++;
+		playerstate.pointerX += playerstate.pointerSpeedX;
+		playerstate.pointerY += playerstate.pointerSpeedY;
 	}
 
 	final int keyToSlot() {

@@ -10,8 +10,8 @@ public final class PlayerState {
     public byte[] tiles;
     public int pointerX = 0;
     public int pointerY = 0;
-    public int stars = 0;
-    public int deaths = 0;
+    public int pointerSpeedX = 0;
+    public int pointerSpeedY = 0;
     public int input = 0;
 
     public PlayerState() {
