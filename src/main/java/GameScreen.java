@@ -205,7 +205,7 @@ public final class GameScreen {
         this.selectedSoldier = s;
         this.mode = 50;
         showCancelIcon = true;
-        this.highlighter.selectLevel(-1);
+        this.highlighter.selectHintStep(-1);
     }
 
     private void drawSlots(Graphics g, int frame) {
@@ -214,21 +214,21 @@ public final class GameScreen {
         }
         switch (this.mode) {
             case 50:
-                this.highlighter.drawSlideTargets(g, frame);
-                this.highlighter.drawDiagonalTargets(g, frame);
-                this.highlighter.drawMergeTargets(g, frame);
+                this.highlighter.drawWalkTargets(g, frame);
+                this.highlighter.drawClimbTargets(g, frame);
+                this.highlighter.drawJumpTargets(g, frame);
                 break;
             case 70:
-                this.highlighter.drawNeighborSlots(g, frame);
+                this.highlighter.drawDigTargets(g, frame);
                 break;
             case 71:
-                this.highlighter.drawDirectionalTargets(g, frame);
+                this.highlighter.drawRifleTargets(g, frame);
                 break;
             case 72:
-                this.highlighter.drawLimitedTargets(g, frame);
+                this.highlighter.drawBazookaTargets(g, frame);
                 break;
             case 73:
-                this.highlighter.drawAdjacentMoves(g, frame);
+                this.highlighter.drawBuildTargets(g, frame);
                 break;
         }
     }

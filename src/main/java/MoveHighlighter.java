@@ -59,7 +59,7 @@ public final class MoveHighlighter {
      */
     static int arrowFrameX = 0;
     /**
-     * Cleared by selectLevel(-1); while set, the first hint step is shown.
+     * Cleared by selectHintStep(-1); while set, the first hint step is shown.
      */
     static boolean hasDPad = true;
 
@@ -114,7 +114,7 @@ public final class MoveHighlighter {
      * numbered 2 or less.
      * @see #drawAnimatedTile(Graphics g, int i, int xPos, int yPos)
      */
-    final void drawLevelMarker(Graphics g, int row, int col) {
+    final void drawLevelMarker(Graphics g, int soldierColumn, int soldierRow) {
         try {
             if (midlet.gameData.level > 2) {
                 return;
@@ -130,7 +130,7 @@ public final class MoveHighlighter {
                 return;
             }
             int drawX = session.cameraX + (tempDisplayRow * 24);
-            int drawY = session.cameraY + ((levelSlots[midlet.gameData.level - 1][selectedIndex][2] + col) * 24);
+            int drawY = session.cameraY + ((levelSlots[midlet.gameData.level - 1][selectedIndex][2] + soldierRow) * 24);
             switch (tempDirection) {
                 case 0:
                     drawAnimatedTile(g, 0, (drawX + 4), (drawY - 20));
@@ -149,20 +149,20 @@ public final class MoveHighlighter {
      * Moves to the hint step whose column matches the given one, if that
      * column lies to the right of the first soldier. -1 ends the first step.
      */
-    final void selectLevel(int row) {
+    final void selectHintStep(int column) {
         if (midlet.gameData.level > 2) {
             return;
         }
-        if (row == -1) {
+        if (column == -1) {
             hasDPad = false;
             selectedIndex = 1;
             return;
         }
         for (int j = 0; j < levelSlots[midlet.gameData.level - 1].length; j++) {
-            if (row != levelSlots[midlet.gameData.level - 1][j][1]) {
+            if (column != levelSlots[midlet.gameData.level - 1][j][1]) {
                 continue;
             }
-            if (row > GameScreen.soldiers.soldiers[0].tileX) {
+            if (column > GameScreen.soldiers.soldiers[0].tileX) {
                 selectedIndex = j;
                 return;
             }
@@ -234,14 +234,14 @@ public final class MoveHighlighter {
                     (((GameScreen.soldiers.soldiers[session.selectedSoldier].tileY + startY) * 24) + session.cameraY),
                     20, 0 == direction ? 8192 : 0);
         }
-        this.selectLevel(startX);
+        this.selectHintStep(startX);
     }
 
     /**
      * Draws the occupied slots directly beside, below and above the currently
      * selected soldier.
      */
-    final void drawNeighborSlots(Graphics g, int animId) {
+    final void drawDigTargets(Graphics g, int animId) {
         int adjY;
         int j = 0;
         int k = 0;
@@ -295,7 +295,7 @@ public final class MoveHighlighter {
      * Draws the first occupied slot along each straight and diagonal line
      * from the currently selected soldier.
      */
-    final void drawDirectionalTargets(Graphics g, int animId) {
+    final void drawRifleTargets(Graphics g, int animId) {
         int startX = GameScreen.soldiers.soldiers[session.selectedSoldier].tileX - 1;
         int checkIdx = startX + (GameScreen.soldiers.soldiers[session.selectedSoldier].tileY * this.midlet.gameData.width);
         while (startX >= 0) {
@@ -397,7 +397,7 @@ public final class MoveHighlighter {
      * Draws the first occupied slot to the left, to the right and above the
      * currently selected soldier.
      */
-    final void drawLimitedTargets(Graphics g, int animId) {
+    final void drawBazookaTargets(Graphics g, int animId) {
         try {
             int startX = GameScreen.soldiers.soldiers[session.selectedSoldier].tileX - 1;
             int checkIdx = startX + (GameScreen.soldiers.soldiers[session.selectedSoldier].tileY * this.midlet.gameData.width);
@@ -443,7 +443,7 @@ public final class MoveHighlighter {
      * Draws the free slots directly left and right of the currently selected
      * soldier, one row lower when the slot below is free as well.
      */
-    final void drawAdjacentMoves(Graphics g, int animId) {
+    final void drawBuildTargets(Graphics g, int animId) {
         int adjX;
         int checkIdx = (adjX = GameScreen.soldiers.soldiers[session.selectedSoldier].tileX - 1) + (GameScreen.soldiers.soldiers[session.selectedSoldier].tileY * midlet.gameData.width);
         if (adjX >= 0) {
@@ -516,7 +516,7 @@ public final class MoveHighlighter {
      * selected soldier, up to the first one without floor below, and a push
      * slot for a pushable object right beside the soldier.
      */
-    final void drawSlideTargets(Graphics g, int animId) {
+    final void drawWalkTargets(Graphics g, int animId) {
         int j = 0;
         int k = 0;
         int startX = GameScreen.soldiers.soldiers[session.selectedSoldier].tileX - 1;
@@ -616,7 +616,7 @@ public final class MoveHighlighter {
      * soldier. A slot is offered only if the tile above the soldier's path is
      * free and the slot has something below it to stand on.
      */
-    final void drawDiagonalTargets(Graphics g, int animId) {
+    final void drawClimbTargets(Graphics g, int animId) {
         int j = 0;
         int k = 0;
         TransformGraphics gfx = TransformGraphicsFactory.create(g);
@@ -658,7 +658,7 @@ public final class MoveHighlighter {
                         }
                     }
                 }
-                this.selectLevel(startX);
+                this.selectHintStep(startX);
                 if ((midlet.gameData.pointerX >
                         (session.cameraX + (startX * 24)) &&
                         midlet.gameData.pointerX <
@@ -780,7 +780,7 @@ public final class MoveHighlighter {
      * selected soldier. Both tiles on that side must be free; the target is
      * two columns away and the icon is drawn one row up.
      */
-    final void drawMergeTargets(Graphics g, int animId) {
+    final void drawJumpTargets(Graphics g, int animId) {
         int j = 0;
         int k = 0;
         TransformGraphics gfx = TransformGraphicsFactory.create(g);
@@ -885,7 +885,7 @@ public final class MoveHighlighter {
                                     ((GameScreen.soldiers.soldiers[session.selectedSoldier].tileY - 1) * 24),
                                     ALPHA, 0);
                         }
-                        this.selectLevel(startX);
+                        this.selectHintStep(startX);
                     }
                 }
             }
