@@ -100,7 +100,7 @@ public final class GameScreen {
                 ++this.liveCount;
                 code = 0;
             } else if (code >= 19 && code < 22) {
-                ++this.backdrop.soldierCount;
+                ++this.backdrop.chainBlockCount;
             } else if ((code >= 24 && code < 27) || (code >= 30 && code <= 32)) {
                 ++this.backdrop.wallCount;
             } else if (code == 22 || code == 23) {

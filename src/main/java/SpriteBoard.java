@@ -4,7 +4,7 @@ public final class SpriteBoard {
 	private LittleSoldiersMidlet midlet;
 	private GameScreen level;
 	
-	public int soldierCount;
+	public int chainBlockCount;
 	public int bonusCount;
 	public int mineCount;
 	public int rockCount;
@@ -16,7 +16,7 @@ public final class SpriteBoard {
 	public Piece[] rocks;
 	public Piece[] mines;
 	public Piece[] bonuses;
-	public Piece[] soldiers;
+	public Piece[] chainBlocks;
 
 	public SpriteBoard(LittleSoldiersMidlet midlet,GameScreen level) {
 		this.midlet=midlet;
@@ -66,7 +66,7 @@ public final class SpriteBoard {
 		this.rockCount=0;
 		this.mineCount=0;
 		this.bonusCount=0;
-		this.soldierCount=0;
+		this.chainBlockCount=0;
 	}
 	
 	final void loadPieces() {
@@ -75,7 +75,7 @@ public final class SpriteBoard {
 		if (this.rockCount>0) this.rocks=new Piece[this.rockCount];
 		if (this.mineCount>0) this.mines=new Piece[this.mineCount];
 		if (this.bonusCount>0) this.bonuses=new Piece[this.bonusCount];
-		if (this.soldierCount>0) this.soldiers=new Piece[this.soldierCount];
+		if (this.chainBlockCount>0) this.chainBlocks=new Piece[this.chainBlockCount];
 		
 		this.resetCounts();
 		
@@ -84,10 +84,10 @@ public final class SpriteBoard {
 			byte cType=0;
 						
 			if ( ((cType=midlet.gameData.tiles[i])>=19  && cType<22)){
-				// Soldiers
-				this.soldiers[this.soldierCount]=new Piece();
-				this.initPiece(this.soldiers[this.soldierCount], cType,i);
-				this.soldierCount++;	
+				// chain blocks
+				this.chainBlocks[this.chainBlockCount]=new Piece();
+				this.initPiece(this.chainBlocks[this.chainBlockCount], cType,i);
+				this.chainBlockCount++;	
 			} else if ( ((cType >= 24 && cType < 27 )||  (cType >= 30 && cType <= 32))){
 				// walls
 				this.walls[this.wallCount]=new Piece();
@@ -123,9 +123,9 @@ public final class SpriteBoard {
 	public final void markHit(int cellX,int cellY) {
 		int pieceIndex=0;
 
-		// Soldier state is 1
-		if ( (pieceIndex=this.findPiece(soldiers, cellX,cellY, soldierCount))>=0 && soldiers[pieceIndex].state==0) {
-			soldiers[pieceIndex].state=1;
+		// Chain block state is 1
+		if ( (pieceIndex=this.findPiece(chainBlocks, cellX,cellY, chainBlockCount))>=0 && chainBlocks[pieceIndex].state==0) {
+			chainBlocks[pieceIndex].state=1;
 			return;
 		} 		
 		// bonus state is 1
@@ -155,7 +155,7 @@ public final class SpriteBoard {
 	}
 	
 
-	private void drawSoldierStep(Piece bPiece, Graphics g) {
+	private void updateWall(Piece bPiece, Graphics g) {
 		int takeover = 0;
     	switch (bPiece.state) {
     	case 0: 
@@ -211,7 +211,7 @@ public final class SpriteBoard {
 		}		
     }
 	
-	private void moveSoldier(Piece bPiece, Graphics g, int tick) {
+	private void updateCrate(Piece bPiece, Graphics g, int tick) {
     	switch (bPiece.state) {
     	case 0: 
     		if (level.cameraX+bPiece.cellX*24 >-24 && level.cameraX+bPiece.cellX*24 <LittleSoldiersMidlet.screenWidth &&
@@ -235,7 +235,7 @@ public final class SpriteBoard {
 					// continue descending
 					level.soldiers.killSoldierAt(bPiece.cellX, (byte)(bPiece.cellY+1));
 				}else if ((bPiece.cellY+1<midlet.gameData.height)) {
-					// stop descending, hit some soldier below
+					// stop descending, hit the piece below
 					this.markHit(bPiece.cellX, (bPiece.cellY+1)); 
 					bPiece.state=0; 
 				}else {
@@ -327,7 +327,7 @@ public final class SpriteBoard {
   
 	}
 	
-	private void updateRock(Piece bRock, Graphics g, int tick) {
+	private void updateMine(Piece bRock, Graphics g, int tick) {
 		switch (bRock.state) {
 		case 0: 
 			g.drawImage(level.tiles[bRock.type], level.cameraX + bRock.cellX*24, level.cameraY + bRock.cellY*24, Graphics.LEFT | Graphics.TOP);
@@ -457,35 +457,35 @@ public final class SpriteBoard {
 					level.explosionSfx.playEffect();
 					int pTakeover=0;
 					//up-right
-					if ((pTakeover=this.findPiece(soldiers, bomb.cellX+1, (byte)(bomb.cellY-1), soldierCount))>=0 && soldiers[pTakeover].state==0) {
-						soldiers[pTakeover].state=1;
+					if ((pTakeover=this.findPiece(chainBlocks, bomb.cellX+1, (byte)(bomb.cellY-1), chainBlockCount))>=0 && chainBlocks[pTakeover].state==0) {
+						chainBlocks[pTakeover].state=1;
 					}
-					if ((pTakeover=this.findPiece(soldiers, bomb.cellX+1, (bomb.cellY), soldierCount))>=0 && soldiers[pTakeover].state==0) {
-						soldiers[pTakeover].state=1;
+					if ((pTakeover=this.findPiece(chainBlocks, bomb.cellX+1, (bomb.cellY), chainBlockCount))>=0 && chainBlocks[pTakeover].state==0) {
+						chainBlocks[pTakeover].state=1;
 					}
-					if ((pTakeover=this.findPiece(soldiers, bomb.cellX+1, (byte)(bomb.cellY+1), soldierCount))>=0 && soldiers[pTakeover].state==0) {
-						soldiers[pTakeover].state=1;
+					if ((pTakeover=this.findPiece(chainBlocks, bomb.cellX+1, (byte)(bomb.cellY+1), chainBlockCount))>=0 && chainBlocks[pTakeover].state==0) {
+						chainBlocks[pTakeover].state=1;
 					}
 
 					//up-middle
-					if ((pTakeover=this.findPiece(soldiers, bomb.cellX, (byte)(bomb.cellY-1), soldierCount))>=0 && soldiers[pTakeover].state==0) {
-						soldiers[pTakeover].state=1;
+					if ((pTakeover=this.findPiece(chainBlocks, bomb.cellX, (byte)(bomb.cellY-1), chainBlockCount))>=0 && chainBlocks[pTakeover].state==0) {
+						chainBlocks[pTakeover].state=1;
 					}
 					//Down-middle
-					if ((pTakeover=this.findPiece(soldiers, (bomb.cellX), (byte)(bomb.cellY+1), soldierCount))>=0 && soldiers[pTakeover].state==0) {
-						soldiers[pTakeover].state=1;
+					if ((pTakeover=this.findPiece(chainBlocks, (bomb.cellX), (byte)(bomb.cellY+1), chainBlockCount))>=0 && chainBlocks[pTakeover].state==0) {
+						chainBlocks[pTakeover].state=1;
 					}
 					//up-left
-					if ((pTakeover=this.findPiece(soldiers, (byte)(bomb.cellX-1), (byte)(bomb.cellY-1), soldierCount))>=0 && soldiers[pTakeover].state==0) {
-						soldiers[pTakeover].state=1;
+					if ((pTakeover=this.findPiece(chainBlocks, (byte)(bomb.cellX-1), (byte)(bomb.cellY-1), chainBlockCount))>=0 && chainBlocks[pTakeover].state==0) {
+						chainBlocks[pTakeover].state=1;
 					}
 					//middle-left
-					if ((pTakeover=this.findPiece(soldiers, (byte)(bomb.cellX-1), (bomb.cellY), soldierCount))>=0 && soldiers[pTakeover].state==0) {
-						soldiers[pTakeover].state=1;
+					if ((pTakeover=this.findPiece(chainBlocks, (byte)(bomb.cellX-1), (bomb.cellY), chainBlockCount))>=0 && chainBlocks[pTakeover].state==0) {
+						chainBlocks[pTakeover].state=1;
 					}
 					//down-left
-					if ((pTakeover=this.findPiece(soldiers, (byte)(bomb.cellX-1), (byte)(bomb.cellY+1), soldierCount))>=0 && soldiers[pTakeover].state==0) {
-						soldiers[pTakeover].state=1;
+					if ((pTakeover=this.findPiece(chainBlocks, (byte)(bomb.cellX-1), (byte)(bomb.cellY+1), chainBlockCount))>=0 && chainBlocks[pTakeover].state==0) {
+						chainBlocks[pTakeover].state=1;
 					}
 					/*
 					 * 
@@ -792,7 +792,7 @@ public final class SpriteBoard {
 		}
 	}
 	
-	private void updateFlash(Piece flash, Graphics g, int tick) {
+	private void updateChainBlock(Piece flash, Graphics g, int tick) {
 		int pTakeover=0;
 		switch (flash.state) {
     	case 0: 
@@ -809,21 +809,21 @@ public final class SpriteBoard {
 				level.setTile(flash.cellX, flash.cellY,(byte) LittleSoldiersMidlet.nextRandom(12));
 			}
 			if (flash.frame==4) {
-				// hit the four neighbouring soldiers
-				 if ((pTakeover=this.findPiece(soldiers, flash.cellX+1, flash.cellY, soldierCount))>=0 && soldiers[pTakeover].state==0) {
-					soldiers[pTakeover].state=1;
+				// set off the four neighbouring chain blocks
+				 if ((pTakeover=this.findPiece(chainBlocks, flash.cellX+1, flash.cellY, chainBlockCount))>=0 && chainBlocks[pTakeover].state==0) {
+					chainBlocks[pTakeover].state=1;
 				}
 				 
-				 if ((pTakeover=this.findPiece(soldiers, flash.cellX-1, flash.cellY, soldierCount))>=0 && soldiers[pTakeover].state==0) {
-					soldiers[pTakeover].state=1;
+				 if ((pTakeover=this.findPiece(chainBlocks, flash.cellX-1, flash.cellY, chainBlockCount))>=0 && chainBlocks[pTakeover].state==0) {
+					chainBlocks[pTakeover].state=1;
 				}
 				 
-				 if ((pTakeover=this.findPiece(soldiers, flash.cellX, flash.cellY+1, soldierCount))>=0 && soldiers[pTakeover].state==0) {
-					soldiers[pTakeover].state=1;
+				 if ((pTakeover=this.findPiece(chainBlocks, flash.cellX, flash.cellY+1, chainBlockCount))>=0 && chainBlocks[pTakeover].state==0) {
+					chainBlocks[pTakeover].state=1;
 				}
 				 
-				 if ((pTakeover=this.findPiece(soldiers, flash.cellX, flash.cellY-1, soldierCount))>=0 && soldiers[pTakeover].state==0) {
-					soldiers[pTakeover].state=1;
+				 if ((pTakeover=this.findPiece(chainBlocks, flash.cellX, flash.cellY-1, chainBlockCount))>=0 && chainBlocks[pTakeover].state==0) {
+					chainBlocks[pTakeover].state=1;
 					break;
 				}
 			 }else if (flash.frame>=5) {
@@ -838,7 +838,7 @@ public final class SpriteBoard {
 		int takeover = 0;
 
 		for (int i=this.wallCount-1; i>=0; --i) {
-			this.drawSoldierStep(this.walls[i], g); 
+			this.updateWall(this.walls[i], g); 
 		}
 		// Rocks next
 		for (int i=0; i< this.rockCount; ++i) {
@@ -848,17 +848,17 @@ public final class SpriteBoard {
 		for (int i=0; i<this.bonusCount; ++i) {
 			this.updateBlast(this.bonuses[i],g,tick); 	
 		}		
-		//Soldiers
-		for (int i=0; i< this.soldierCount; ++i) {
-			this.updateFlash(this.soldiers[i],g,tick); 	
+		//Chain blocks
+		for (int i=0; i< this.chainBlockCount; ++i) {
+			this.updateChainBlock(this.chainBlocks[i],g,tick); 	
 		}
 		//Crates
 		for (int i=this.crateCount-1; i>=0; --i) {
-			this.moveSoldier(this.crates[i],g,tick); 	
+			this.updateCrate(this.crates[i],g,tick); 	
 		}
 		//Mines
 		for (int i=0; i< this.mineCount; ++i) {
-			this.updateRock(this.mines[i],g,tick); 
+			this.updateMine(this.mines[i],g,tick); 
 		}			
 		//Crates
 		for (int i=this.crateCount-1; i>=0; --i) {
