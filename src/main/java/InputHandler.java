@@ -16,7 +16,7 @@ public final class InputHandler {
     Image[] markers;
     Image[] itemIcons;
     public int selectedIndex;
-    CellEffect actionBar;
+    CellEffect pickupEffect;
 
     public InputHandler(LittleSoldiersMidlet midlet) throws IOException {
         System.out.println("Starting: new HudDisplay()");
@@ -51,11 +51,11 @@ public final class InputHandler {
         this.midlet.gameData.pointerY = LittleSoldiersMidlet.screenHeight / 2;
         this.midlet.gameData.pointerSpeedX = 0;
         this.midlet.gameData.pointerSpeedY = 0;
-        this.actionBar = new CellEffect();
+        this.pickupEffect = new CellEffect();
     }
 
     public final void paint(Graphics g, int frame) {
-        this.actionBar.paint(this.midlet, this.midlet.canvas.levelRunner, this, g,
+        this.pickupEffect.paint(this.midlet, this.midlet.canvas.levelRunner, this, g,
                 frame);
         int x = 0;
         int baseY = LittleSoldiersMidlet.screenHeight - 2;

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
 public final class MenuScreens {
 
 	LittleSoldiersMidlet midlet;
-	Bounds[] particles;
+	Particle[] particles;
 	MusicPlayer transition;
 	boolean running;
 
@@ -17,9 +17,9 @@ public final class MenuScreens {
 	}
 
 	final void initParticles() {
-		particles = new Bounds[24];
+		particles = new Particle[24];
 		for (int i = 0; i < 24; i++)
-			particles[i] = new Bounds();
+			particles[i] = new Particle();
 	}
 
 	final void drawParticles(Graphics g, int i) {

@@ -106,19 +106,19 @@ public final class SoldierSprites {
             if (midlet.gameData.tiles[x] == 33) {
                 midlet.gameData.inventory[0]++;
                 midlet.gameData.tiles[x] = 37;
-                game.input.actionBar.start(soldiers[s].tileX + soldiers[s].offsetX / 24, soldiers[s].tileY, 0, game);
+                game.input.pickupEffect.start(soldiers[s].tileX + soldiers[s].offsetX / 24, soldiers[s].tileY, 0, game);
             } else if (midlet.gameData.tiles[x] == 34) {
                 midlet.gameData.inventory[1]++;
                 midlet.gameData.tiles[x] = 37;
-                game.input.actionBar.start(soldiers[s].tileX + soldiers[s].offsetX / 24, soldiers[s].tileY, 1, game);
+                game.input.pickupEffect.start(soldiers[s].tileX + soldiers[s].offsetX / 24, soldiers[s].tileY, 1, game);
             } else if (midlet.gameData.tiles[x] == 35) {
                 midlet.gameData.inventory[2]++;
                 midlet.gameData.tiles[x] = 37;
-                game.input.actionBar.start(soldiers[s].tileX + soldiers[s].offsetX / 24, soldiers[s].tileY, 2, game);
+                game.input.pickupEffect.start(soldiers[s].tileX + soldiers[s].offsetX / 24, soldiers[s].tileY, 2, game);
             } else if (midlet.gameData.tiles[x] == 36) {
                 midlet.gameData.inventory[3]++;
                 midlet.gameData.tiles[x] = 37;
-                game.input.actionBar.start(soldiers[s].tileX + soldiers[s].offsetX / 24, soldiers[s].tileY, 3, game);
+                game.input.pickupEffect.start(soldiers[s].tileX + soldiers[s].offsetX / 24, soldiers[s].tileY, 3, game);
             }
         }
     }

@@ -49,7 +49,7 @@ public class BoardTest {
         assertEquals(0, Level.soldier(0).state);
         assertEquals(1, Level.data.inventory[1]);
         assertEquals(37, Level.tile(1, 9));
-        assertTrue("the rising icon", Level.screen.input.actionBar.timer >= 0);
+        assertTrue("the rising icon", Level.screen.input.pickupEffect.timer >= 0);
     }
 
     @Test

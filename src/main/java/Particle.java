@@ -1,4 +1,4 @@
-public final class Bounds {
+public final class Particle {
 
     int flag;
     int height;
