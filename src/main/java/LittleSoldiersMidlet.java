@@ -52,8 +52,7 @@ public class LittleSoldiersMidlet extends MIDlet implements CommandListener {
     }
 
     public final void commandAction(Command command, Displayable displayable) {
-        // 7 is Command.EXIT
-        if (command.getCommandType() == 7) {
+        if (command.getCommandType() == Command.EXIT) {
             this.exitApp();
         }
 
@@ -73,8 +72,8 @@ public class LittleSoldiersMidlet extends MIDlet implements CommandListener {
 
     }
 
-    // fontSize is accepted but not used
-    public final void drawText(Graphics g, String text, int x, int y, int anchor, int fontSize, int rgb) {
+    // outlineRgb is accepted but not drawn
+    public final void drawText(Graphics g, String text, int x, int y, int anchor, int outlineRgb, int rgb) {
         g.setColor(rgb);
         g.drawString(text, x, y, anchor);
     }
