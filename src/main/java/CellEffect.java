@@ -26,7 +26,6 @@ public final class CellEffect {
         graphics.setClip(gameScreen.cameraX + this.cellX * 24 + 12 - this.timer / 2, gameScreen.cameraY + this.cellY * 24 - this.timer + 12 - this.timer / 2, this.timer, this.timer);
         graphics.drawImage(inputHandler.unitIcons[this.imageIndex], gameScreen.cameraX + this.cellX * 24 + 4 + 1, gameScreen.cameraY + this.cellY * 24 - this.timer + 4, 20);
         graphics.setClip(0, 0, LittleSoldiersMidlet.screenWidth, LittleSoldiersMidlet.screenHeight);
-        int n2 = 0;
         graphics.setColor(n % 6 < 3 ? 15313408 : 15329536);
         graphics.drawRect(gameScreen.cameraX + this.cellX * 24 + 12 - this.timer / 2, gameScreen.cameraY + this.cellY * 24 - this.timer + 12 - this.timer / 2, this.timer, this.timer);
         graphics.drawRect(gameScreen.cameraX + this.cellX * 24 + 12 - this.timer / 2 + 2, gameScreen.cameraY + this.cellY * 24 - this.timer + 12 - this.timer / 2 + 2, this.timer - 4, this.timer - 4);

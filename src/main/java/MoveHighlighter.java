@@ -243,8 +243,6 @@ public final class MoveHighlighter {
      */
     final void drawDigTargets(Graphics g, int animId) {
         int adjY;
-        int j = 0;
-        int k = 0;
         int adjX = GameScreen.soldiers.soldiers[session.selectedSoldier].tileX - 1;
         int checkTile = (adjX) + (GameScreen.soldiers.soldiers[session.selectedSoldier].tileY) * midlet.gameData.width;
         if (adjX >= 0) {
@@ -517,8 +515,6 @@ public final class MoveHighlighter {
      * slot for a pushable object right beside the soldier.
      */
     final void drawWalkTargets(Graphics g, int animId) {
-        int j = 0;
-        int k = 0;
         int startX = GameScreen.soldiers.soldiers[session.selectedSoldier].tileX - 1;
         int checkIdx;
         while (startX >= 0) {
@@ -617,8 +613,6 @@ public final class MoveHighlighter {
      * free and the slot has something below it to stand on.
      */
     final void drawClimbTargets(Graphics g, int animId) {
-        int j = 0;
-        int k = 0;
         TransformGraphics gfx = TransformGraphicsFactory.create(g);
         final int ALPHA = 20;
         int checkIdx;
@@ -781,8 +775,6 @@ public final class MoveHighlighter {
      * two columns away and the icon is drawn one row up.
      */
     final void drawJumpTargets(Graphics g, int animId) {
-        int j = 0;
-        int k = 0;
         TransformGraphics gfx = TransformGraphicsFactory.create(g);
         final int ALPHA = 20;
         int startX = GameScreen.soldiers.soldiers[session.selectedSoldier].tileX - 1;

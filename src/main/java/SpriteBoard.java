@@ -156,7 +156,6 @@ public final class SpriteBoard {
 	
 
 	private void updateWall(Piece bPiece, Graphics g) {
-		int takeover = 0;
     	switch (bPiece.state) {
     	case 0: 
 			g.drawImage(level.tiles[bPiece.type], level.cameraX + bPiece.cellX*24, level.cameraY + bPiece.cellY*24, Graphics.LEFT | Graphics.TOP);
@@ -835,7 +834,6 @@ public final class SpriteBoard {
 	}
 
 	final void drawAll( Graphics g, int tick) {
-		int takeover = 0;
 
 		for (int i=this.wallCount-1; i>=0; --i) {
 			this.updateWall(this.walls[i], g); 
